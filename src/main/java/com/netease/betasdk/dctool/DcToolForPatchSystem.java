@@ -1,0 +1,7 @@
+package com.netease.betasdk.dctool;
+
+/**
+ * Declares no members.
+ */
+public class DcToolForPatchSystem {
+}
