@@ -3,6 +3,8 @@ package com.netease.betasdk;
 import android.app.Activity;
 
 import com.netease.betasdk.api.INtBetaSdkDelegate;
+import com.netease.betasdk.api.NativeBetaSdkDelegate;
+import com.netease.betasdk.api.NtSysBetaSdkDelegate;
 import com.netease.betasdk.data.NtBetaGameData;
 import com.netease.betasdk.serverlist.NtServerList;
 import com.netease.betasdk.utils.NtBetaUtil;
@@ -60,14 +62,13 @@ public class NtBetaSdkAPI {
 	}
 
 	public static void InitServerList(int game_id, String obt_url, String inner_url){
-		// GetDelegate always returns null, so the server list is given no delegate.
 		NtServerList.getInstance().delegate = GetDelegate();
 		// Server list logging follows the flag that InitSdk set.
 		NtServerList.getInstance().initConfig(obt_url, inner_url, game_id, NtBetaSdk.ENABLE_LOG);
 	}
 
 	public static INtBetaSdkDelegate GetDelegate(){
-		INtBetaSdkDelegate delegate = null;
+		INtBetaSdkDelegate delegate = NtBetaSdk.USE_SYSTEM_UI ? NtSysBetaSdkDelegate.Instance() : NativeBetaSdkDelegate.Instance();
 		return delegate;
 	}
 

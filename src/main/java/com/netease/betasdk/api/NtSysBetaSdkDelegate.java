@@ -15,6 +15,9 @@ public class NtSysBetaSdkDelegate implements INtBetaSdkDelegate {
     // static instance
     public static NtSysBetaSdkDelegate instance;
 
+    // Created on the main activity when the first progress arrives.
+    ProgressDialog progressDialog;
+
     public static NtSysBetaSdkDelegate Instance(){
         if(instance == null){
             instance = new NtSysBetaSdkDelegate();
@@ -58,6 +61,11 @@ public class NtSysBetaSdkDelegate implements INtBetaSdkDelegate {
         {
             public void run()
             {
+                if(progressDialog==null){
+                    progressDialog = new ProgressDialog(NtBetaUtil.getActivity());
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    progressDialog.show();
+                }
                 if(progressDialog!=null){
                     // For example, 50 of 400 bytes gives 12.5, shown as 12. The rate is truncated
                     // to whole bytes per second before formatting.
