@@ -44,6 +44,9 @@ public abstract class SdkBase {
     public abstract String getLoginSession();
     public abstract void sdkOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
     protected abstract void gameLoginSuccess();
+
+    /** The host tells the plug-in that the game's account has logged in. */
+    public void notifyGameLoginSuccess() { gameLoginSuccess(); }
     public void ccStartService() { }
     public void ccStopService() { }
     public boolean isCCRecording() { return false; }
