@@ -60,7 +60,7 @@ public class NtAasHttpHelp {
         try  
         {  
         	//对请求地址和参数进行转码
-        	strParam = UrlEncoder(strUrl + "?" + strParam, strCodedFormat);
+        	strParam = strUrl + "?" + UrlEncoder(strParam, strCodedFormat);
         	//建立连接  
             URL url = new URL(strParam);  
             HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
