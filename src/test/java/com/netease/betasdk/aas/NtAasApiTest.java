@@ -57,12 +57,9 @@ public class NtAasApiTest {
         NtAasApi.SendGetInfoMsg("user", "ses", "key");
         await("aas_heartbeat", 200, 1);
         NtAasApi.AppChangeToBack();
-        Thread.sleep(300);
-        int beats = count("aas_heartbeat", 200);
-        Thread.sleep(1500);
-        assertEquals(beats, count("aas_heartbeat", 200));
+        assertNothingMoreArrives();
         NtAasApi.AppChangeToFront();
-        await("aas_heartbeat", 200, beats + 1);
+        await("aas_heartbeat", 200, count("aas_heartbeat", 200) + 1);
     }
 
     @Test
@@ -70,11 +67,9 @@ public class NtAasApiTest {
         NtAasApi.SendGetInfoMsg("user", "ses", "key");
         await("aas_heartbeat", 200, 1);
         NtAasApi.Logout("ses");
-        Thread.sleep(300);
-        int sent = UnityPlayer.messages.size();
         NtAasApi.SendKickRoleMsg();
-        Thread.sleep(1500);
-        assertEquals(sent, UnityPlayer.messages.size());
+        assertNothingMoreArrives();
+        assertEquals(0, count("aas_kick_role", 200));
     }
 
     @Test
@@ -84,10 +79,7 @@ public class NtAasApiTest {
         NtAasApi.SendKickRoleMsg();
         await("aas_kick_role", 200, 1);
         await("aas_heartbeat", 414, 1);
-        Thread.sleep(300);
-        int sent = UnityPlayer.messages.size();
-        Thread.sleep(1500);
-        assertEquals(sent, UnityPlayer.messages.size());
+        assertNothingMoreArrives();
     }
 
     @Test
@@ -114,6 +106,14 @@ public class NtAasApiTest {
         NtAasApi.InitServerInfo(NtAasDelegateType.UNITY_DELEGATE, "http://127.0.0.1:" + port + "/aas", false);
         NtAasApi.SendKickRoleMsg();
         await("aas_kick_role", 10000, 1);
+    }
+
+    /** Lets replies in flight arrive, then checks that nothing more reaches Unity for 1.5 s. */
+    static void assertNothingMoreArrives() throws InterruptedException {
+        Thread.sleep(300);
+        int sent = UnityPlayer.messages.size();
+        Thread.sleep(1500);
+        assertEquals(sent, UnityPlayer.messages.size());
     }
 
     static int count(String event, int code) {
