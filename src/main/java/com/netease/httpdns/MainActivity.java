@@ -535,10 +535,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Starts at 0 so the while condition holds and the first pass always runs.
-                long startTime = 0;
-                // Compares the absolute clock against 60000 ms
-                while (startTime < 60 * 1000) {
+                // Repeats the batch until 60 seconds have passed since the first pass began.
+                long startTime = System.currentTimeMillis();
+                while (System.currentTimeMillis() - startTime < 60 * 1000) {
                     for (int i = 0; i < list1.size(); i++) {
                         // Each name has its own try, so a failure or the interrupted sleep skips
                         // only that name and the loop goes on silently.
@@ -559,9 +558,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
                         }
                     }
-                    // After one full pass this holds the wall-clock time in milliseconds. That is
-                    // far above 60000, so the while condition then fails.
-                    startTime = System.currentTimeMillis();
                 }
             }
         }).start();

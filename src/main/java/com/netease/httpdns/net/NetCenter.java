@@ -148,6 +148,7 @@ public class NetCenter {
             
             if ("POST".equalsIgnoreCase(method)) {
                 LogUtil.i(TAG, "NetCenter [excuteHttp] post");
+                conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 // The POST body is the joined param string, encoded as UTF-8.
@@ -297,6 +298,7 @@ public class NetCenter {
             
             if ("POST".equalsIgnoreCase(method)) {
                 LogUtil.i(TAG, "NetCenter [excuteHttps] post");
+                tconn.setDoOutput(true);
                 OutputStream os = tconn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 writer.write(sb.toString());
