@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.httpdns.HttpDnsServer;
+import standin.httpdns.HttpDnsServer;
 
 /**
  * Starts the HTTP-DNS stand-in and the demo screen MainActivity, presses btn2 (init), btn3 (one

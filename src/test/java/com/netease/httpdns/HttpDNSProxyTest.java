@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import stubs.httpdns.HttpDnsServer;
+import standin.httpdns.HttpDnsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpDNSProxyTest {

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.Arrays;
 
-import stubs.httpdns.HttpDnsServer;
+import standin.httpdns.HttpDnsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DnsJavaTest {

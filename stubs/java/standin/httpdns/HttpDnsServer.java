@@ -5,8 +5,8 @@
 //     403 {"error":...} for a wrong token or project.
 //   DNS over UDP: a TXT query for a listed name gets "INT,INT,...,MD5": the IPs as ints (most
 //     significant byte first) and the MD5 (hex) of "TOKEN,INT,INT,...". Other names: NXDOMAIN.
-// Start: java stubs/java/stubs/httpdns/HttpDnsServer.java HOSTS_FILE [HTTP_PORT [DNS_PORT]]
-package stubs.httpdns;
+// Start: java stubs/java/standin/httpdns/HttpDnsServer.java HOSTS_FILE [HTTP_PORT [DNS_PORT]]
+package standin.httpdns;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
