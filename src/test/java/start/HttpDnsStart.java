@@ -1,9 +1,7 @@
 package start;
 
-import android.app.AlertDialog;
-import android.widget.TextView;
-
 import com.netease.httpdns.MainActivity;
+import com.netease.httpdns.MainActivityTest;
 import com.netease.httpdns.R;
 
 import org.junit.Test;
@@ -11,9 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.httpdns.HttpDnsServer;
 
@@ -31,13 +27,7 @@ public class HttpDnsStart {
         System.setProperty("httpdns.url", "http://127.0.0.1:" + server.startHttp(0) + "/v2/");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         activity.findViewById(R.id.btn2).performClick();
-        activity.findViewById(R.id.btn3).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TextView textview1 = activity.findViewById(R.id.textview1);
-        for (int i = 0; i < 100 && textview1.getText().length() == 0; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        MainActivityTest.pressBtn3(activity);
         activity.findViewById(R.id.btn5).performClick();
         activity.findViewById(R.id.btn6).performClick();
         activity.findViewById(R.id.btn7).performClick();

@@ -34,8 +34,8 @@ public class MainActivityTest {
         server.stop();
     }
 
-    @Test
-    public void btn3ShowsTheAnswer() throws Exception {
+    /** Presses btn3 and the dialog's OK (its default params) and returns textview1 once it shows an answer. */
+    public static TextView pressBtn3(MainActivity activity) throws InterruptedException {
         activity.findViewById(R.id.btn3).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TextView textview1 = activity.findViewById(R.id.textview1);
@@ -43,8 +43,13 @@ public class MainActivityTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(textview1.getText().toString(),
-                textview1.getText().toString().startsWith("code=0, result={\"domain\":\"dl.update.example\",\"ips\":[\"203.0.113.1\""));
+        return textview1;
+    }
+
+    @Test
+    public void btn3ShowsTheAnswer() throws Exception {
+        String shown = pressBtn3(activity).getText().toString();
+        assertTrue(shown, shown.startsWith("code=0, result={\"domain\":\"dl.update.example\",\"ips\":[\"203.0.113.1\""));
     }
 
     @Test
