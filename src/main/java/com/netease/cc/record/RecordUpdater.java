@@ -2,6 +2,7 @@ package com.netease.cc.record;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -23,7 +24,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The saved records, newest first, kept as a JSON file in the app's files directory so the list
@@ -267,7 +267,7 @@ public class RecordUpdater {
 			holder.rinfo = r;
 			holder.title.setText(r.title);
 			holder.time.setText(r.date);
-			holder.size.setText(String.format(Locale.US, "%.1f MB", r.size / 1048576f));
+			holder.size.setText(Formatter.formatFileSize(mActivity, r.size));
 			String[] states = mActivity.getResources().getStringArray(
 					IdentifierUtil.getArrId(mActivity, "ccrecord__array_record_state"));
 			holder.state.setText(String.format(states[r.state], r.progress.intValue()));

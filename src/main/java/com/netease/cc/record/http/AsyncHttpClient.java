@@ -4,22 +4,20 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.netease.cc.record.task.TaskWorker;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Form POSTs sent on the worker thread; the handler hears the answer on the main thread. */
+/** Form POSTs, each sent on a thread of its own; the handler hears the answer on the main thread. */
 public class AsyncHttpClient {
 	private static final int TIMEOUT = 15000;
 
 	public void post(Context context, final String url, final RequestParams params,
 			final AsyncHttpResponseHandler handler) {
 		final Handler main = new Handler(Looper.getMainLooper());
-		TaskWorker.getHandler().post(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -55,7 +53,7 @@ public class AsyncHttpClient {
 					});
 				}
 			}
-		});
+		}, "ccrecord-http").start();
 	}
 
 	private static String read(InputStream in) throws Exception {

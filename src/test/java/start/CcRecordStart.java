@@ -1,0 +1,60 @@
+package start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.netease.cc.CcHost;
+import com.netease.cc.record.activity.RecordPrepareActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The game hosts the screen-recording SDK through UniSDK: init, login, game login and
+ * ccStartService, then the floating bar's record, stop, upload and settings buttons lead to the
+ * screens. mvn -B -q test -Dtest=start.CcRecordStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CcRecordStart {
+    @Test
+    public void start() throws Exception {
+        CcHost host = new CcHost().serve().grant().hostStart();
+        View bar = host.runService();
+        System.out.println("=== floating bar");
+        Screen.print(bar, "");
+
+        host.click("ccrecord__recordBtn");
+        Intent prepare = shadowOf(host.app).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(RecordPrepareActivity.class, prepare).setup().get();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        shadowOf(host.app).clearNextStartedActivities();
+        CcHost.idle(3200);
+        System.out.println("=== floating bar, recording");
+        Screen.print(host.bar(), "");
+        host.click("ccrecord__stopBtn");
+
+        host.click("ccrecord__uploadBtn");
+        show(host, "cc-manage");
+        host.click("ccrecord__settingBtn");
+        show(host, "cc-setting");
+        host.stop();
+    }
+
+    private static void show(CcHost host, String name) throws Exception {
+        Intent intent = shadowOf(host.app).getNextStartedActivity();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        CcHost.idle(500);
+        Screen.show(screen.get(), name);
+        screen.pause().stop().destroy();
+    }
+}
