@@ -7,10 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.netease.cc.CcHost;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.utls.uniWebView.UniWebView;
 import com.netease.utls.uniWebView.UniWebViewInterface;
-import com.netease.utls.uniWebView.UniWebViewInterfaceTest;
 import com.unity3d.player.UnityPlayer;
 
 import jp.co.zenvanex.nativetask.OtherAudioChecker;
@@ -34,7 +34,7 @@ public class UnityPluginsStart {
     public void start() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         UnityPlayer.currentActivity = activity;
-        SdkMgr.setInst(new UniWebViewInterfaceTest.Channel(activity));
+        SdkMgr.setInst(new CcHost.MainChannel(activity));
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         OtherAudioChecker.initialize(true);

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.netease.ntunisdk.base.OnFinishInitListener;
-import com.netease.ntunisdk.base.OrderInfo;
-import com.netease.ntunisdk.base.SdkBase;
+import com.netease.cc.CcHost;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.unity3d.player.UnityPlayer;
 
@@ -28,23 +25,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class UniWebViewInterfaceTest {
-    /** The host's channel SDK, as the UniSDK base hands it out. */
-    public static class Channel extends SdkBase {
-        public Channel(Context ctx) { super(ctx); }
-        @Override public void init(OnFinishInitListener listener) { }
-        @Override public void login() { }
-        @Override public void logout() { }
-        @Override public void upLoadUserInfo() { }
-        @Override public void checkOrder(OrderInfo order) { }
-        @Override public void openManager() { }
-        @Override public String getChannel() { return "test_channel"; }
-        @Override public String getSDKVersion() { return "1"; }
-        @Override protected String getUniSDKVersion() { return "1"; }
-        @Override public String getLoginSession() { return null; }
-        @Override public void sdkOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { }
-        @Override protected void gameLoginSuccess() { }
-    }
-
     UniWebViewInterface unity;
     UniWebView view;
     ShadowWebView page;
@@ -53,7 +33,7 @@ public class UniWebViewInterfaceTest {
     public void setUp() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         UnityPlayer.currentActivity = activity;
-        SdkMgr.setInst(new Channel(activity));
+        SdkMgr.setInst(new CcHost.MainChannel(activity));
         UnityPlayer.messages.clear();
         unity = new UniWebViewInterface();
         unity.Init();
@@ -65,7 +45,7 @@ public class UniWebViewInterfaceTest {
     @Test
     public void initShowsTheHiddenViewThatLoadsAndShows() {
         assertEquals(View.GONE, view.getVisibility());
-        assertTrue(view.getSettings().getUserAgentString(), view.getSettings().getUserAgentString().endsWith(" ma68/4.5.20/4.5.20/test_channel"));
+        assertTrue(view.getSettings().getUserAgentString(), view.getSettings().getUserAgentString().endsWith(" ma68/4.5.20/4.5.20/netease"));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ((View) view.getParent()).getLayoutParams().height);
         unity.LoadURL("http://127.0.0.1:8000/news.html");
         assertEquals("http://127.0.0.1:8000/news.html", page.getLastLoadedUrl());
