@@ -4,23 +4,33 @@ import android.app.Activity;
 
 import com.netease.cc.permission.joker.api.wrapper.Wrapper;
 
-/** Entry to the permission requests: the request made last gets the platform's answers. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Entry to the permission requests: each request made since release hears the platform's answers. */
 public class Permissions4M {
-	private static Wrapper sWrapper;
+	private static final List<Wrapper> sWrappers = new ArrayList<Wrapper>();
 
 	public static Wrapper get(Activity activity) {
-		sWrapper = new Wrapper(activity);
-		return sWrapper;
+		Wrapper earlier = null;
+		for (Wrapper w : sWrappers) {
+			if (w.getActivity() == activity) {
+				earlier = w;
+			}
+		}
+		Wrapper wrapper = new Wrapper(activity, earlier);
+		sWrappers.add(wrapper);
+		return wrapper;
 	}
 
 	public static void onRequestPermissionsResult(Activity activity, int requestCode, int[] grantResults) {
-		if (sWrapper != null) {
-			sWrapper.onRequestPermissionsResult(requestCode, grantResults);
+		for (Wrapper wrapper : new ArrayList<Wrapper>(sWrappers)) {
+			wrapper.onRequestPermissionsResult(requestCode, grantResults);
 		}
 	}
 
-	/** Drops the last request and with it its activity. */
+	/** Drops the requests and with them their activity. */
 	public static void release() {
-		sWrapper = null;
+		sWrappers.clear();
 	}
 }

@@ -23,9 +23,20 @@ public class Wrapper {
 	private ListenerWrapper.PermissionCustomRationaleListener mCustomRationaleListener;
 	private ListenerWrapper.PermissionPageListener mPageListener;
 	private int mNext;
+	/** The index of the permission the platform is asking for, or -1. */
+	private int mAsking = -1;
 
-	public Wrapper(Activity activity) {
+	/** earlier: the activity's last request, whose listeners hear this one when it sets none. */
+	public Wrapper(Activity activity, Wrapper earlier) {
 		mActivity = activity;
+		if (earlier != null) {
+			mRequestListener = earlier.mRequestListener;
+			mPageListener = earlier.mPageListener;
+		}
+	}
+
+	public Activity getActivity() {
+		return mActivity;
 	}
 
 	public Wrapper requestPermissions(String... permissions) {
@@ -98,16 +109,18 @@ public class Wrapper {
 					mRequestListener.permissionRationale(code);
 				}
 			}
+			mAsking = mNext;
 			ActivityCompat.requestPermissions(mActivity, new String[]{permission}, code);
 			return;
 		}
 	}
 
-	/** The platform's answer for the permission asked last. */
+	/** The platform's answer, taken when it is for the permission this request is asking for. */
 	public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
-		if (mNext >= mPermissions.length || mCodes[mNext] != requestCode) {
+		if (mAsking < 0 || mCodes[mAsking] != requestCode) {
 			return;
 		}
+		mAsking = -1;
 		String permission = mPermissions[mNext];
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			mNext++;
@@ -124,6 +137,7 @@ public class Wrapper {
 				mPageListener.pageIntent(requestCode, pageIntent());
 			}
 		} else if (mForce) {
+			mAsking = mNext;
 			ActivityCompat.requestPermissions(mActivity, new String[]{permission}, requestCode);
 			return;
 		} else {
