@@ -124,7 +124,8 @@ public class CcServer {
     /** Null when the body broke off (the client stopped): what arrived of the file is kept. */
     private String upload(HttpExchange ex) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim())
+                .getBytes(StandardCharsets.ISO_8859_1);
         boolean whole = true;
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = ex.getRequestBody()) {

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.netease.cc.record.config.AppConstants;
 import com.netease.cc.record.floatwindow.RecordFloatBarWindow;
 import com.netease.cc.record.floatwindow.RecordFloatWindowManager;
+import com.netease.cc.record.floatwindow.model.RecordInfo;
 import com.netease.cc.record.service.RecordFloatWindowService;
 import com.netease.cc.record.util.IdentifierUtil;
 import com.netease.ntunisdk.SdkCCRecord;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import standin.cc.CcServer;
@@ -41,6 +44,8 @@ public class CcHost {
     public final SdkCCRecord sdk = new SdkCCRecord(app);
     public CcServer server;
     public ServiceController<RecordFloatWindowService> service;
+    /** The game account the player logs in with on the main channel. */
+    public String player = "player1";
 
     /** The main channel's SDK the player logged in with. */
     public static class MainChannel extends SdkBase {
@@ -78,9 +83,9 @@ public class CcHost {
         return this;
     }
 
-    /** The host's calls: init, login, the game's login (player1 on the "netease" channel), ccStartService. */
+    /** The host's calls: init, login, the game's login (player on the "netease" channel), ccStartService. */
     public CcHost hostStart() {
-        main.setPropStr("UIN", "player1");
+        main.setPropStr("UIN", player);
         SdkMgr.setInst(main);
         sdk.setPropStr("APPID", "7");
         sdk.init(code -> { });
@@ -127,6 +132,30 @@ public class CcHost {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A saved record whose file holds the bytes, as the bar adds a take. */
+    public RecordInfo addRecord(String name, byte[] bytes) throws Exception {
+        File dir = new File(AppConstants.getDirectory(app) + "/sdkrecord");
+        dir.mkdirs();
+        RecordInfo r = new RecordInfo();
+        r.savePath = new File(dir, name + ".mp4").getAbsolutePath();
+        Files.write(new File(r.savePath).toPath(), bytes);
+        r.date = "2026-01-02 03:04:05";
+        r.title = name;
+        RecordFloatWindowService.updater(app).addNewRecord(app, r);
+        RecordFloatWindowService.updater(app).updateSize(app, r);
+        return r;
+    }
+
+    /** Waits (up to 30 s) until the condition holds. */
+    public static void until(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            idle(50);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
     }
 
     /** Stops the service (the bar goes) and the server. */
