@@ -26,7 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class CcRecordStart {
     @Test
     public void start() throws Exception {
-        CcHost host = new CcHost().serve().grant().hostStart();
+        CcHost host = new CcHost().serve().grant();
+        host.sdk.setPropInt("CC_SHOW_FPS_SETTING", 1);
+        host.sdk.setPropInt("CC_DEFAULT_FPS", 15);
+        host.hostStart();
         View bar = host.runService();
         System.out.println("=== floating bar");
         Screen.print(bar, "");
