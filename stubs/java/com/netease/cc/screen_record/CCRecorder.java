@@ -56,8 +56,6 @@ public class CCRecorder {
 
     public int getAudioSource() { return audioSource; }
 
-    public boolean isRecording() { return recording; }
-
     public void SetStopRecordCallBack(IStopRecordCallback callback) { stopCallback = callback; }
 
     /** Starts a take from the screen-capture grant; false when there is none or the file can't be written. */
