@@ -158,6 +158,10 @@ public class BetaSdkTest {
         assertTrue(NtBetaUtil.moveFile(sub + "f.txt", dir + "/c/g.txt"));
         assertFalse(NtBetaUtil.existFile(sub + "f.txt"));
         assertEquals("g.txt", NtStringUtil.getFileName(dir + "/c/g.txt"));
+        String asset = NtBetaUtil.readAssetsText("httpdns_config.json");
+        assertTrue(NtBetaUtil.CopyAssets("httpdns_config.json", dir + "/c/cfg.json"));
+        assertEquals(asset, NtStringUtil.StringFromFile(dir + "/c/cfg.json"));
+        assertFalse("a missing asset fails", NtBetaUtil.CopyAssets("missing.json", dir + "/c/m.json"));
         assertEquals("1.5KB", NtBetaUtil.calculationDataWithBytes(1536));
         assertEquals("2.00MB", NtStringUtil.calculationDataWithBytes(2 * 1024 * 1024));
         assertTrue("a subfolder was removed", NtBetaUtil.delAllFile(dir.getPath()));
