@@ -3,9 +3,12 @@ package start;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.netease.cc.CcHost;
 import com.netease.cc.record.activity.RecordPrepareActivity;
+import com.netease.cc.record.config.CCRecordConfig;
+import com.netease.cc.record.util.IdentifierUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +43,8 @@ public class CcRecordStart {
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
         shadowOf(host.app).clearNextStartedActivities();
-        CcHost.idle(3200);
+        TextView time = (TextView) host.bar().findViewById(IdentifierUtil.getViewId(host.app, "ccrecord__record_time_text"));
+        CcHost.until(() -> time.getText().toString().compareTo("00:03") >= 0);
         System.out.println("=== floating bar, recording");
         Screen.print(host.bar(), "");
         host.click("ccrecord__stopBtn");
@@ -56,7 +60,7 @@ public class CcRecordStart {
         Intent intent = shadowOf(host.app).getNextStartedActivity();
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        CcHost.idle(500);
+        CcHost.until(() -> CCRecordConfig.getLoginState(host.app)); // the silent login has answered
         Screen.show(screen.get(), name);
         screen.pause().stop().destroy();
     }

@@ -54,7 +54,7 @@ public class CcServer {
         }));
         server.createContext("/msdk/silentlogin", ex -> answer(ex, login(form(ex), true)));
         server.createContext("/msdk/login", ex -> answer(ex, login(form(ex), false)));
-        server.createContext("/progress/upload_state", ex -> answer(ex, uploadState(ex, form(ex))));
+        server.createContext("/progress/upload_state", ex -> answer(ex, uploadState(form(ex))));
         server.createContext("/upload", ex -> {
             String reply = upload(ex);
             if (reply != null) {
@@ -91,7 +91,7 @@ public class CcServer {
     }
 
     private synchronized String login(Map<String, String> f, boolean silent) {
-                String account = f.getOrDefault("account", "");
+        String account = f.getOrDefault("account", "");
         String pwd = f.getOrDefault("pwd", "");
         String password = accounts.get(account);
         if (silent && !keyMd5.equals(f.get("key"))) {
@@ -109,8 +109,8 @@ public class CcServer {
         return json("code", 0, "uid", uid, "token", token, "src", "ccsdk", "nickname", account);
     }
 
-    private synchronized String uploadState(HttpExchange ex, Map<String, String> f) {
-                if (!loggedIn(f)) {
+    private synchronized String uploadState(Map<String, String> f) {
+        if (!loggedIn(f)) {
             return json("result", 1, "reason", "not logged in");
         }
         return json("result", 0, "start", held(f.getOrDefault("md5", "")).length, "url", base() + "/upload");
@@ -143,7 +143,7 @@ public class CcServer {
         }
         Map<String, String> fields = new HashMap<>();
         byte[] file = parts(body.toByteArray(), boundary, fields);
-                synchronized (this) {
+        synchronized (this) {
             if (!loggedIn(fields)) {
                 return whole ? json("result", 1, "reason", "not logged in") : null;
             }

@@ -99,9 +99,7 @@ public class CcHost {
     public View runService() {
         Intent intent = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(RecordFloatWindowService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 60 && !RecordFloatWindowManager.getInstance().isFloatWindowShowing(); i++) {
-            idle(50);
-        }
+        until(() -> RecordFloatWindowManager.getInstance().isFloatWindowShowing());
         return bar();
     }
 

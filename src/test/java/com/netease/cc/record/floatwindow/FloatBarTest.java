@@ -61,6 +61,10 @@ public class FloatBarTest {
         return IdentifierUtil.getString(host.app, name);
     }
 
+    private String time() {
+        return ((android.widget.TextView) view("ccrecord__record_time_text")).getText().toString();
+    }
+
     /** Presses record and answers the capture request; answers the movie path. */
     private String record(int captureResult) {
         host.click("ccrecord__recordBtn");
@@ -82,19 +86,16 @@ public class FloatBarTest {
         assertTrue(RecordFloatWindowManager.getInstance().isFloatWindowShowing());
         assertEquals(1, host.main.getPropInt("CC_WINDOW_STATE", 0));
         assertEquals(View.VISIBLE, view("ccrecord__layout_float_buttons").getVisibility());
-        CcHost.idle(5300);
-        assertEquals(View.GONE, view("ccrecord__layout_float_buttons").getVisibility());
+        CcHost.until(() -> view("ccrecord__layout_float_buttons").getVisibility() == View.GONE);
 
         ActivityManager am = (ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
                 host.app.getPackageName(), 1, new String[0]);
         info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
         shadowOf(am).setProcesses(Collections.singletonList(info));
-        CcHost.idle(400);
-        assertFalse(RecordFloatWindowManager.getInstance().isFloatWindowShowing());
+        CcHost.until(() -> !RecordFloatWindowManager.getInstance().isFloatWindowShowing());
         info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        CcHost.idle(400);
-        assertTrue(RecordFloatWindowManager.getInstance().isFloatWindowShowing());
+        CcHost.until(() -> RecordFloatWindowManager.getInstance().isFloatWindowShowing());
 
         host.service.destroy();
         host.service = null;
@@ -117,10 +118,10 @@ public class FloatBarTest {
         assertEquals(24, recorder.getFps());
         assertEquals(CCRecordConfig.CCVIDEO_QUALITY_SUPER, recorder.getQuanlity());
         assertEquals(CCRecordConfig.CCVIDEO_AUDIO_SRC_MIC, recorder.getAudioSource());
-        assertEquals("00:00", ((android.widget.TextView) view("ccrecord__record_time_text")).getText().toString());
-        CcHost.idle(1100);
-        assertEquals("00:01", ((android.widget.TextView) view("ccrecord__record_time_text")).getText().toString());
-        CcHost.idle(2000);
+        assertEquals("00:00", time());
+        CcHost.until(() -> !time().equals("00:00"));
+        assertEquals("00:01", time());
+        CcHost.until(() -> time().compareTo("00:03") >= 0);
 
         host.click("ccrecord__stopBtn");
         assertFalse(CCRecordManager.isRecording());
