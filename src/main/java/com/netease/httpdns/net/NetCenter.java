@@ -146,21 +146,6 @@ public class NetCenter {
                 }
             }
             
-            if ("POST".equalsIgnoreCase(method)) {
-                LogUtil.i(TAG, "NetCenter [excuteHttp] post");
-                conn.setDoOutput(true);
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                // The POST body is the joined param string, encoded as UTF-8.
-                writer.write(sb.toString());
-                writer.flush();
-                writer.close();
-                os.close();
-            } else {
-                // GET
-                conn.setRequestMethod("GET");
-            }
-            
             String start = request.getmStart();
             String end = request.getmEnd();
             // Sends a Range header only when start is non-empty and not "-1". An empty or "-1" end
@@ -186,6 +171,21 @@ public class NetCenter {
                 }
                 
                 conn.setRequestProperty("Host", host);
+            }
+            
+            if ("POST".equalsIgnoreCase(method)) {
+                LogUtil.i(TAG, "NetCenter [excuteHttp] post");
+                conn.setDoOutput(true);
+                OutputStream os = conn.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+                // The POST body is the joined param string, encoded as UTF-8.
+                writer.write(sb.toString());
+                writer.flush();
+                writer.close();
+                os.close();
+            } else {
+                // GET
+                conn.setRequestMethod("GET");
             }
             
             LogUtil.i(TAG, "NetCenter [excuteHttp] connect");
@@ -296,20 +296,6 @@ public class NetCenter {
                 }
             }
             
-            if ("POST".equalsIgnoreCase(method)) {
-                LogUtil.i(TAG, "NetCenter [excuteHttps] post");
-                tconn.setDoOutput(true);
-                OutputStream os = tconn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(sb.toString());
-                writer.flush();
-                writer.close();
-               os.close();
-            } else {
-                // GET
-                tconn.setRequestMethod("GET");
-            }
-            
             String start = request.getmStart();
             String end = request.getmEnd();
             if (!TextUtils.isEmpty(start) && !"-1".equals(start)) {
@@ -366,6 +352,20 @@ public class NetCenter {
                     return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
                 }
             });
+            
+            if ("POST".equalsIgnoreCase(method)) {
+                LogUtil.i(TAG, "NetCenter [excuteHttps] post");
+                tconn.setDoOutput(true);
+                OutputStream os = tconn.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+                writer.write(sb.toString());
+                writer.flush();
+                writer.close();
+               os.close();
+            } else {
+                // GET
+                tconn.setRequestMethod("GET");
+            }
             
             tconn.connect();
             LogUtil.i(TAG, "NetCenter [excuteHttps] connect");
