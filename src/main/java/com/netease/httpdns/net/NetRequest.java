@@ -54,12 +54,6 @@ public abstract class NetRequest {
         return mEnd;
     }
 
-    /** The byte range to ask for; "-1" or empty leaves an end open. */
-    public void setmRange(String start, String end) {
-        this.mStart = start;
-        this.mEnd = end;
-    }
-
     public int getmConnectTimeOut() {
         return mConnectTimeOut;
     }

@@ -56,7 +56,8 @@ public class NetCenterTest {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("domain", "dl.update.example");
         NetRequest request = new NetHttpdnsResquest(url, host, method, headers, params);
-        request.setmRange(start, end);
+        request.mStart = start;
+        request.mEnd = end;
         NetResponse response = NetCenter.excute(request);
         assertEquals(200, response.getmCode());
         return Utils.readString(response.getmBody());
@@ -70,7 +71,7 @@ public class NetCenterTest {
 
     @Test
     public void postWritesParamsAsBody() throws IOException {
-        assertEquals("POST /echo host=127.0.0.1:" + echo.getAddress().getPort() + " range=null x=1 body=domain=dl.update.example",
-                send("POST", "", "-1", "-1"));
+        assertEquals("POST /echo host=dl.update.example range=null x=1 body=domain=dl.update.example",
+                send("POST", "dl.update.example", "-1", "-1"));
     }
 }
