@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,11 +116,12 @@ public class OtherAudioCheckerTest {
      */
     public static boolean measure(final int magnitude) throws Exception {
         Visualizer visualizer = null;
-        for (int i = 0; i < 100 && visualizer == null; i++) {
+        // initVisualizer's thread sets the listener last.
+        for (int i = 0; i < 250 && (visualizer == null
+                || ReflectionHelpers.getField(Shadow.extract(visualizer), "captureListener") == null); i++) {
             Thread.sleep(20);
             visualizer = ReflectionHelpers.getStaticField(AudioAnalyzer.class, "visualizer");
         }
-        Thread.sleep(100);
         final Visualizer output = visualizer;
         final ShadowVisualizer shadow = Shadow.extract(output);
         shadow.setSource(new ShadowVisualizer.VisualizerSource() {
@@ -129,11 +131,11 @@ public class OtherAudioCheckerTest {
                 return Visualizer.SUCCESS;
             }
         });
-        final boolean[] done = {false};
+        final AtomicBoolean done = new AtomicBoolean();
         Thread capture = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!done[0]) {
+                while (!done.get()) {
                     try {
                         if (output.getEnabled()) {
                             shadow.triggerDataCapture();
@@ -148,7 +150,7 @@ public class OtherAudioCheckerTest {
         try {
             return OtherAudioChecker.getIsPlayingMusic();
         } finally {
-            done[0] = true;
+            done.set(true);
             capture.join();
         }
     }
