@@ -59,7 +59,7 @@ public class NtAasHttpHelp {
 		BufferedReader in = null;
         try  
         {  
-        	//对请求地址和参数进行转码
+        	//对请求参数进行转码
         	strParam = strUrl + "?" + UrlEncoder(strParam, strCodedFormat);
         	//建立连接  
             URL url = new URL(strParam);  
