@@ -210,10 +210,11 @@ public class NtAasHttpHelp {
 	private static NtAasCommonCodeRet HttpsRequest(String strUrl, String strParam, NtAasOutString strOut) {
 		// 创建返回的应答
 		NtAasCommonCodeRet commonCodeRet = new NtAasCommonCodeRet(NtAasCommonCodeRet.SUCCESS, "OK");
+		HttpsURLConnection httpsConnection = null;
 
 		try {
 			URL url = new URL(strUrl);
-			HttpsURLConnection httpsConnection = (HttpsURLConnection) url.openConnection();
+			httpsConnection = (HttpsURLConnection) url.openConnection();
           
 			// 设置连接超时时间和读取超时时间
 			httpsConnection.setConnectTimeout(nConnectTimeout);
@@ -254,8 +255,6 @@ public class NtAasHttpHelp {
             }else {
             	commonCodeRet.Reset(NtAasCommonCodeRet.HTTP_ERROR, Integer.toString(responseCode)); 
             }
-             
-            httpsConnection.disconnect();
         } catch (SocketTimeoutException timeOut) {
         	//请求超时
         	timeOut.printStackTrace();
@@ -263,6 +262,11 @@ public class NtAasHttpHelp {
         } catch (Exception e) {
 			e.printStackTrace();
 			commonCodeRet.Reset(NtAasCommonCodeRet.HTTP_EXCEPTION, e.getLocalizedMessage());
+		} finally {
+			// Closes the connection's socket and so its streams, also when writing or reading failed.
+			if(httpsConnection != null) {
+				httpsConnection.disconnect();
+			}
 		}
         return commonCodeRet;	 
 	}

@@ -77,9 +77,8 @@ public class NtAasMain {
 			return;
 		}
 		
-		// True whenever "https" appears anywhere in the lower-cased URL, not only in the scheme. A
-		// null URL throws here.
-		boolean bUseHttps = strServerUrl.toLowerCase().contains("https");
+		// True when the lower-cased URL's scheme is https. A null URL throws here.
+		boolean bUseHttps = strServerUrl.toLowerCase().startsWith("https:");
 		NtAasHttpHelp.Init("POST", bUseHttps, "UTF-8", 5000, 5000);
 		NtAasData.strServerUrl = strServerUrl;
 		bServerInfoInit = true;
@@ -117,7 +116,7 @@ public class NtAasMain {
 	/*
 	 * 开启循环发送心跳包的定时器
 	 */
-	public void StartHeartBeatTick(){
+	public synchronized void StartHeartBeatTick(){
 		
 		//在服务器信息和角色信息都配置好之前,不允许开启该定时器
 		if(!bServerInfoInit || !bRoleInfoInit){
@@ -154,7 +153,7 @@ public class NtAasMain {
 	/*
 	 * 停止循环发送心跳包的定时器
 	 */
-	public void StopHeartBeatTick(){
+	public synchronized void StopHeartBeatTick(){
 		
 		if(mTimer != null){
 			
