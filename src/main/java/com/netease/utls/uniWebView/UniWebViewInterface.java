@@ -144,8 +144,9 @@ public class UniWebViewInterface {
                 if (wv == null) {
                     return;
                 }
-                // Only the web view is removed. The container stays attached to the activity.
+                // The web view is removed and destroyed. The container stays attached to the activity.
                 wvLL.removeView(wv);
+                wv.destroy();
                 wv = null;
             }
         });

@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 public class AudioAnalyzer {
     private static Visualizer visualizer;
     private static CountDownLatch countDownLatch;
+    private static CountDownLatch visualizerCreated;
     private static float FFT_PEAK_VALUE = (float)(128.0 * Math.sqrt(2.0));
     private static float peakDB = Float.NEGATIVE_INFINITY;
 
@@ -16,7 +17,7 @@ public class AudioAnalyzer {
     }
 
     public static void initVisualizer() {
-
+        visualizerCreated = new CountDownLatch(1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -44,6 +45,7 @@ public class AudioAnalyzer {
                                                       int samplingRate) {
                     }
                 }, Visualizer.getMaxCaptureRate(), false, true);
+                visualizerCreated.countDown();
             }
         }).start();
     }
@@ -100,6 +102,8 @@ public class AudioAnalyzer {
         countDownLatch = new CountDownLatch(countCount);
         // This is reset before enabling so that only captures from this call affect the result.
         peakDB = Float.NEGATIVE_INFINITY;
+        // A call right after initVisualizer waits until its thread has set the visualizer up.
+        visualizerCreated.await(5L, TimeUnit.SECONDS);
 
         // 出力の有効化
         visualizer.setEnabled(true);

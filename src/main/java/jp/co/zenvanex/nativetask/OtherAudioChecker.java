@@ -140,9 +140,9 @@ public class OtherAudioChecker {
      * AudioFocusを有効化
      */
     private static void requestAudioFocus() {
-        // A new listener replaces the previous one on each request, and abandonAudioFocus passes
-        // whichever listener was stored last. Any focus change sets the flag to true.
-        audioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+        // The listener is made on the first request and passed again on each later one, so
+        // abandonAudioFocus releases it. Any focus change sets the flag to true.
+        if (audioFocusChangeListener == null) audioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {
                 isEnableAudioFocus = true;

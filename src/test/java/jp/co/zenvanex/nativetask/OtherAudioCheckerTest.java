@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 
@@ -49,6 +51,17 @@ public class OtherAudioCheckerTest {
         protected static int getMaxCaptureRate() {
             return 20000;
         }
+
+        /** When set, creating a visualizer waits for it, as on a slow device. */
+        static volatile CountDownLatch creation;
+
+        @Implementation
+        protected int native_setup(Object effect, int session, int[] id, Parcel attribution) throws InterruptedException {
+            if (creation != null) {
+                creation.await();
+            }
+            return Visualizer.SUCCESS;
+        }
     }
 
     Activity activity;
@@ -58,6 +71,7 @@ public class OtherAudioCheckerTest {
         // Unity loads the plug-in once per process; each test here is a fresh start.
         ReflectionHelpers.setStaticField(OtherAudioChecker.class, "isInitialized", false);
         ReflectionHelpers.setStaticField(AudioAnalyzer.class, "visualizer", null);
+        DeviceVisualizer.creation = null;
         activity = Robolectric.setupActivity(Activity.class);
         UnityPlayer.currentActivity = activity;
         UnityPlayer.messages.clear();
@@ -83,6 +97,21 @@ public class OtherAudioCheckerTest {
         OtherAudioChecker.initialize(false);
         assertTrue(measure(100));
         assertFalse(measure(10));
+    }
+
+    @Test
+    public void measuringWhileTheVisualizerIsBeingCreatedWaitsForIt() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        final CountDownLatch creation = DeviceVisualizer.creation = new CountDownLatch(1);
+        OtherAudioChecker.initialize(false);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                LockSupport.parkNanos(300000000L);
+                creation.countDown();
+            }
+        }).start();
+        assertTrue(measure(100));
     }
 
     @Test
@@ -115,26 +144,28 @@ public class OtherAudioCheckerTest {
      * magnitude, capturing whenever the plug-in has the visualizer enabled.
      */
     public static boolean measure(final int magnitude) throws Exception {
-        Visualizer visualizer = null;
-        // initVisualizer's thread sets the listener last.
-        for (int i = 0; i < 250 && (visualizer == null
-                || ReflectionHelpers.getField(Shadow.extract(visualizer), "captureListener") == null); i++) {
-            Thread.sleep(20);
-            visualizer = ReflectionHelpers.getStaticField(AudioAnalyzer.class, "visualizer");
-        }
-        final Visualizer output = visualizer;
-        final ShadowVisualizer shadow = Shadow.extract(output);
-        shadow.setSource(new ShadowVisualizer.VisualizerSource() {
-            @Override
-            public int getFft(byte[] fft) {
-                fft[2] = (byte) magnitude;
-                return Visualizer.SUCCESS;
-            }
-        });
         final AtomicBoolean done = new AtomicBoolean();
         Thread capture = new Thread(new Runnable() {
             @Override
             public void run() {
+                Visualizer output = null;
+                // initVisualizer's thread sets the listener last.
+                while (!done.get() && (output == null
+                        || ReflectionHelpers.getField(Shadow.extract(output), "captureListener") == null)) {
+                    LockSupport.parkNanos(1000000);
+                    output = ReflectionHelpers.getStaticField(AudioAnalyzer.class, "visualizer");
+                }
+                if (output == null) {
+                    return;
+                }
+                ShadowVisualizer shadow = Shadow.extract(output);
+                shadow.setSource(new ShadowVisualizer.VisualizerSource() {
+                    @Override
+                    public int getFft(byte[] fft) {
+                        fft[2] = (byte) magnitude;
+                        return Visualizer.SUCCESS;
+                    }
+                });
                 while (!done.get()) {
                     try {
                         if (output.getEnabled()) {
