@@ -155,6 +155,7 @@ public class HttpDNSProxy {
         if (!mParseParamsSuccessed) {
             LogUtil.w(TAG, "HttpDNSProxy [httpdns] parse config file error");
             callBack.onResult(4, new JSONObject());
+            return;
         }
         Task task = new Task();
 
@@ -202,12 +203,15 @@ public class HttpDNSProxy {
                 LogUtil.i(TAG, "HttpDNSProxy [httpdns] domain=" + domain);
 
                 // domain 为http格式，取 "//" 之后的主机部分
-                if (domain.contains("http")) {
+                if (domain.contains("//")) {
                     String[] httpOrDomain = domain.split("\\/\\/|\\/");
                     if (httpOrDomain != null && httpOrDomain.length > 1) {
                         LogUtil.i(TAG, "HttpDNSProxy [httpdns] domain http形式，最终域名=" + domain);
                         task.setmDoamin(httpOrDomain[1]);
                         task.addDomain(httpOrDomain[1]);
+                    } else {
+                        callBack.onResult(5, new JSONObject());
+                        return;
                     }
                 } else {
                     task.setmDoamin(domain);
@@ -216,10 +220,12 @@ public class HttpDNSProxy {
             } else {
                 callBack.onResult(5, new JSONObject());
                 LogUtil.w(TAG, "HttpDNSProxy [httpdns] domain null");
+                return;
             }
         } else {
             callBack.onResult(5, new JSONObject());
             LogUtil.w(TAG, "HttpDNSProxy [httpdns] domain error");
+            return;
         }
 
 
@@ -238,7 +244,7 @@ public class HttpDNSProxy {
         }
 
 
-        // This comes from the config file and is null if parsing never reached "httpdns_url".
+        // This comes from the config file; a call before it was parsed ended above with code 4.
         task.setmServerDomain(mHttpdnsUrl);
         if (callBack != null) {
             task.setmCallBack(callBack);

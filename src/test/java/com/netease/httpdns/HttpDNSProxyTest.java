@@ -89,6 +89,8 @@ public class HttpDNSProxyTest {
         HttpDNSProxy.getInstance().init(app);
         assertEquals("0 [\"203.0.113.1\",\"203.0.113.2\"]", resolve("dl.update.example", "false"));
         assertEquals("0 [\"203.0.113.2\"]", resolve("https://www.baidu.com/index.html", "true"));
+        assertEquals("2 null", resolve("httpdns.example", "true"));
+        assertEquals(1, server.asked("httpdns.example"));
     }
 
     @Test
@@ -100,12 +102,15 @@ public class HttpDNSProxyTest {
 
     @Test
     public void answers5ForBadParamsAnd4BeforeConfig() throws Exception {
-        assertEquals(4, next(send("dl.update.example", "true"))[0]);
+        LinkedBlockingQueue<Object[]> noConfig = send("dl.update.example", "true");
+        assertEquals(4, next(noConfig)[0]);
         assertEquals(5, next(send(null))[0]);
         HttpDNSProxy.getInstance().init(app);
         LinkedBlockingQueue<Object[]> noDomain = send("", "false");
         assertEquals(5, next(noDomain)[0]);
         assertNull(noDomain.poll(1, TimeUnit.SECONDS));
+        assertEquals(5, next(send("http://", "false"))[0]);
+        assertNull(noConfig.poll(1, TimeUnit.SECONDS));
         assertEquals(0, server.asked(""));
     }
 
