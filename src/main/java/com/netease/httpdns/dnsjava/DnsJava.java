@@ -73,7 +73,9 @@ public class DnsJava {
                         // before the opening quote becomes items[0]. split drops trailing empty
                         // strings, so the last item is the MD5 sum and items 1..n-2 are integer
                         // IPs. Fewer than three items means no IP plus sum, and the record is
-                        // skipped.
+                        // skipped. Each record's sum covers its own IPs only, so the integer IPs
+                        // of the record before are dropped first.
+                        result.getmIntIpList().clear();
                         String[] items = recordString.split(",|\\\"|INTXT");
                         if (items != null && items.length > 2) {
                             for (int j = 1; j < items.length - 1; j++) {
