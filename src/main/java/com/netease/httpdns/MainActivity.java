@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
                 ArrayList<String> arrayList17 = new ArrayList<>();
                 arrayList17.add("www.cjol.com");
-                arrayList17.add("www.mmstat.com ");
+                arrayList17.add("www.mmstat.com");
                 arrayList17.add("www.ls299.com");
                 arrayList17.add("www.boc.cn");
                 exec(arrayList17);
@@ -505,8 +505,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
             @Override
             public void run() {
                 for (int i = 0; i < list.size(); i++) {
-                    // Each name has its own try, so an exception for one name skips it without
-                    // stopping the rest. The exception is dropped without logging.
+                    // Each name has its own try, so an exception for one name is logged and skips it
+                    // without stopping the rest.
                     try {
                         // Fixed parameters: timeout "10", oversea "1", httpdnsonly "false",
                         // matching the default text in the btn3 dialog.
@@ -522,6 +522,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                             }
                         });
                     }catch (Exception e) {
+                        LogUtil.w(TAG, "MainActivity [exec] Exception=" + e);
                     }
                 }
             }
@@ -539,8 +540,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 long startTime = System.currentTimeMillis();
                 while (System.currentTimeMillis() - startTime < 60 * 1000) {
                     for (int i = 0; i < list1.size(); i++) {
-                        // Each name has its own try, so a failure or the interrupted sleep skips
-                        // only that name and the loop goes on silently.
+                        // Each name has its own try, so a failure or the interrupted sleep is logged
+                        // and skips only that name, and the loop goes on.
                         try {
                             // Waits one second before the ninth name, so a 16-name list goes out
                             // as eight requests, a pause, then the other eight.
@@ -555,7 +556,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                                 }
                             });
                         }catch (Exception e){
-
+                            LogUtil.w(TAG, "MainActivity [exec1] Exception=" + e);
                         }
                     }
                 }
