@@ -123,9 +123,10 @@ public class NetCenter {
             LogUtil.i(TAG, "NetCenter [excute] oriUrl easebar oriUrl=" + oriUrl);
         }
         
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(oriUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Redirects are not followed, so a 3xx status comes back as the response code.
             conn.setInstanceFollowRedirects(false);
             conn.setConnectTimeout(connectTimeOut);
@@ -208,6 +209,10 @@ public class NetCenter {
             e.printStackTrace();
         }
         
+        // A failed request's connection, with any error body, is closed instead of left open.
+        if (conn != null) {
+            conn.disconnect();
+        }
         return null;
     }
     
@@ -273,10 +278,12 @@ public class NetCenter {
             LogUtil.i(TAG, "NetCenter [excute] oriUrl easebar oriUrl=" + oriUrl);
         }
         
+        HttpsURLConnection conn = null;
         try {
             URL url = new URL(oriUrl);
             // The final local is needed so the verifier below can read this connection's headers.
             final HttpsURLConnection tconn = (HttpsURLConnection) url.openConnection();
+            conn = tconn;
             
             tconn.setInstanceFollowRedirects(false);
             tconn.setConnectTimeout(connectTimeOut);
@@ -383,6 +390,10 @@ public class NetCenter {
             e.printStackTrace();
         }
         
+        // A failed request's connection, with any error body, is closed instead of left open.
+        if (conn != null) {
+            conn.disconnect();
+        }
         return null;
     }
 }
