@@ -271,9 +271,10 @@ public class RecordManageActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // mCurShareViewHolder is set in onUploadClick just before PublishActivity is started; the
-        // edited record is saved first and then the same object is handed to the uploader.
-        if (resultCode == Activity.RESULT_OK && requestCode == CODE_PUBLISH) {
+        // mCurShareViewHolder is set in onUploadClick just before PublishActivity is started (and
+        // is null if this activity was recreated meanwhile); the edited record is saved first and
+        // then the same object is handed to the uploader.
+        if (resultCode == Activity.RESULT_OK && requestCode == CODE_PUBLISH && mCurShareViewHolder != null) {
             mCurShareViewHolder.rinfo.desc = data.getStringExtra("record_desc");
             mCurShareViewHolder.rinfo.title = data.getStringExtra("record_title");
 

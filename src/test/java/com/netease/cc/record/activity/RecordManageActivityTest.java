@@ -39,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecordManageActivityTest {
     private final CcHost host = new CcHost();
     private RecordManageActivity manage;
+    private ActivityController<RecordManageActivity> controller;
 
     @After
     public void tearDown() {
@@ -47,8 +48,8 @@ public class RecordManageActivityTest {
 
     private void open() throws Exception {
         host.serve().grant().hostStart().runService();
-        ActivityController<RecordManageActivity> c = Robolectric.buildActivity(RecordManageActivity.class).setup();
-        manage = c.get();
+        controller = Robolectric.buildActivity(RecordManageActivity.class).setup();
+        manage = controller.get();
         CcHost.until(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
@@ -121,6 +122,18 @@ public class RecordManageActivityTest {
         CcHost.idle(0);
         assertFalse(new File(r.savePath).exists());
         assertEquals(View.VISIBLE, find(manage.getWindow().getDecorView(), "ccrecord__text_no_record").getVisibility());
+    }
+
+    @Test
+    public void publishResultAfterRecreationKeepsTheScreen() throws Exception {
+        open();
+        host.addRecord("take", new byte[1000]);
+        press("ccrecord__btn_upload");
+        Intent publishIntent = shadowOf(manage).getNextStartedActivityForResult().intent;
+        manage = controller.recreate().get();
+        Intent published = new Intent().putExtra(AppConstants.RECORD_TITLE, "t").putExtra(AppConstants.RECORD_DESC, "d");
+        shadowOf(manage).receiveResult(publishIntent, Activity.RESULT_OK, published);
+        assertFalse(manage.isFinishing());
     }
 
     @Test
