@@ -317,7 +317,7 @@ public class NiftyDialogBuilder extends Dialog implements DialogInterface {
      */
     public NiftyDialogBuilder setNegativeButtonTextColor(int resouceId) {
 	
-       mBtnNegative.setTextColor(resouceId);
+       mBtnNegative.setTextColor(getContext().getResources().getColor(resouceId));
 		
 	    return this;
     }
@@ -359,6 +359,8 @@ public class NiftyDialogBuilder extends Dialog implements DialogInterface {
 	public void setBtnVisibility(int positive, int negative, int middle) {
 		if (positive == View.GONE && middle == View.GONE && negative == View.GONE) {
 			mLayoutBtn.setVisibility(View.GONE);
+		} else {
+			mLayoutBtn.setVisibility(View.VISIBLE);
 		}
 		this.mBtnPositive.setVisibility(positive);
 		this.mBtnNegative.setVisibility(negative);

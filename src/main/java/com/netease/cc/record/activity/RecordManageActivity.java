@@ -769,7 +769,8 @@ public class RecordManageActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onSuccess(int statusCode, String content) {
 
-            // Only a 200 status with a non-empty body is parsed; a JSON "code" of 0 means success.
+            // Only a 200 status with a non-empty body is parsed; a JSON "code" of 0 means success,
+            // and anything else is a failure.
             if (statusCode == 200 && StringUtil.isNotNullOrEmpty(content)) {
                 try {
                     JSONObject responseJson = new JSONObject(content);
@@ -795,6 +796,8 @@ public class RecordManageActivity extends BaseActivity implements View.OnClickLi
                     mHandler.sendEmptyMessage(LOGIN_FAIL);
                 }
 
+            } else {
+                mHandler.sendEmptyMessage(LOGIN_FAIL);
             }
         }
     };

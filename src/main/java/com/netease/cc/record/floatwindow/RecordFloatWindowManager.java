@@ -249,6 +249,7 @@ public class RecordFloatWindowManager implements View.OnClickListener {
 	public void stopRecord(boolean isRecord5Failed) {
 		if (mRecordState == STATE.RECORDING) {
 			mRecordState = STATE.STOPPED;
+			stopUpdateTime();
 			recoverScreenSetting();
 			this.isRecord5Failed = isRecord5Failed;
 			CCRecorder.SharedCCRecorder().Stop();

@@ -145,10 +145,11 @@ public class RecordFloatWindowService extends Service
 	@Override
 	public void onDestroy()
 	{
-		// The timer stops before the window is removed and sNeedFlag cleared, so no later tick
-		// posts a show.
+		// The timer stops and the shows and hides it already posted are dropped before the window
+		// is removed and sNeedFlag cleared, so no later tick shows it again.
 		RecordFloatWindowManager.getInstance().hideFloatWindow();
 		stopRefresh();
+		mHandler.removeCallbacksAndMessages(null);
 		LogUtils.info("stopService", "stopRefresh");
 		if (sUploader != null)
 		{

@@ -93,7 +93,7 @@ public class FileUploadTask extends AsyncTask<String, Float, String>
 			File uploadFile = new File(mCurRecordInfo.savePath);
 			if (uploadFile != null)
 			{
-				int length = (int) uploadFile.length();
+				long length = uploadFile.length();
 				//上传位置小于原文件长度时使用tmp file来上传
 				File tmp = null;
 				// Copies the bytes from uploadPosition to the end into a sibling ".tmp" file. A
@@ -101,19 +101,17 @@ public class FileUploadTask extends AsyncTask<String, Float, String>
 				if (uploadPosition > 0 && uploadPosition < length && uploadFile.isFile() && 0 < length)
 				{
 					tmp = new File(mCurRecordInfo.savePath + ".tmp");
-					FileOutputStream fos = new FileOutputStream(tmp);
-					RandomAccessFile raf;
-					raf = new RandomAccessFile(uploadFile, "rw");
-					raf.seek(uploadPosition);
+					try (FileOutputStream fos = new FileOutputStream(tmp);
+							RandomAccessFile raf = new RandomAccessFile(uploadFile, "rw")) {
+						raf.seek(uploadPosition);
 
-					byte[] buffer = new byte[1024];
-					int len;
-					while((len = raf.read(buffer)) != -1) {
-						fos.write(buffer, 0, len);
+						byte[] buffer = new byte[1024];
+						int len;
+						while((len = raf.read(buffer)) != -1) {
+							fos.write(buffer, 0, len);
+						}
+						fos.flush();
 					}
-					fos.flush();
-					fos.close();
-					raf.close();
 					uploadFile = tmp;
 				}
 
