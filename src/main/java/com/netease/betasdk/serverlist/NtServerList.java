@@ -347,7 +347,7 @@ public class NtServerList  {
     public void onMatchServer(ServerInfo targetServer) {
         long serverlistCostTime = System.currentTimeMillis();
 
-        // A null target stores nothing and sends no delegate callback.
+        // A null target stores nothing and reports only the result -1.
         if (targetServer != null) {
             SharedPreferences.Editor editor = NtBetaUtil.GetSharedPreferencesEditor();
             selectedServer = targetServer;
@@ -356,8 +356,10 @@ public class NtServerList  {
 
             if (delegate != null) {
                 delegate.ServerListMatchData("" + targetServer.serverId);
-                delegate.ServerListMatchResult((targetServer == null) ? -1 : 200, "");
             }
+        }
+        if (delegate != null) {
+            delegate.ServerListMatchResult((targetServer == null) ? -1 : 200, "");
         }
 
         NtBetaUtil.ShowLog(TAG, "serverlist cost time: onMatchServer-1:" + (System.currentTimeMillis() - serverlistCostTime));

@@ -139,6 +139,14 @@ public class NtServerListTest {
     }
 
     @Test
+    public void listWithoutAMatchReportsMinusOne() throws Exception {
+        serve("4");
+        init(url, 300, false);
+        NtBetaSdkAPI.MatchServer();
+        assertEquals("only a develop server, skipped in publish mode", "[result:-1]", awaitReports(1).toString());
+    }
+
+    @Test
     public void listIsKeptForTheCacheTime() throws Exception {
         init(url, 300, false);
         NtBetaSdkAPI.MatchServer();
