@@ -209,7 +209,7 @@ public class NtServerList  {
                 delegate.ServerListMatchResult(httpCode, ret);
             }
         } else {
-            // The cache timer starts on any 200 response, even if the body then fails to parse.
+            // The cache timer starts on any 200 response; a body that fails to parse clears it.
             this.updateTime = System.currentTimeMillis();
             onDownloadServerList(httpCode, ret);
         }
@@ -236,8 +236,8 @@ public class NtServerList  {
                 while (keys.hasNext()) {
                     String key = keys.next();
                     Object json = jsonAll.get(key);
-                    // Top-level keys must be integer ids and values objects; a non-numeric key
-                    // throws NumberFormatException, which this catch does not cover.
+                    // Top-level keys must be integer ids and values objects; anything else throws
+                    // into the catch below.
                     ServerInfo svr = new ServerInfo(Integer.parseInt(key), (JSONObject) json);
                     // Ids of 0 or below are dropped, so the -1 stored by _resetServerList never
                     // matches.
@@ -245,8 +245,13 @@ public class NtServerList  {
                         serverList.add(svr);
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | RuntimeException e) {
                 e.printStackTrace();
+                // A list that does not parse is not kept: nothing matches and the next match
+                // downloads it again.
+                serverList.clear();
+                configString = null;
+                updateTime = 0;
             }
 
             // 匹配数据

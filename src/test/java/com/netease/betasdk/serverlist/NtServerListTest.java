@@ -139,11 +139,17 @@ public class NtServerListTest {
     }
 
     @Test
-    public void listWithoutAMatchReportsMinusOne() throws Exception {
+    public void listWithoutAMatchOrThatDoesNotParseReportsMinusOne() throws Exception {
         serve("4");
         init(url, 300, false);
         NtBetaSdkAPI.MatchServer();
         assertEquals("only a develop server, skipped in publish mode", "[result:-1]", awaitReports(1).toString());
+
+        body = "{\"1\": {\"name\": \"Common\", \"platform\": 0}}";
+        reports.clear();
+        init(url, 300, false);
+        NtBetaSdkAPI.MatchServer();
+        assertEquals("a number where a string belongs", "[result:-1]", awaitReports(1).toString());
     }
 
     @Test
