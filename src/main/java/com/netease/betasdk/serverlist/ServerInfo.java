@@ -88,7 +88,7 @@ public class ServerInfo {
 
     @Override
     public String toString() {
-        return platform + "," + channel + "," + clientVer + ",full channel=" + ((isFullChannelEnabled()) ? "true" : "fase") + ",full platform:" + ((isFullPlatformEnabled()) ? "true" : "false") + ",full version:" + ((isFullVersionEnabled()) ? "true" : "false");
+        return platform + "," + channel + "," + clientVer + ",full channel=" + ((isFullChannelEnabled()) ? "true" : "false") + ",full platform:" + ((isFullPlatformEnabled()) ? "true" : "false") + ",full version:" + ((isFullVersionEnabled()) ? "true" : "false");
     }
 
     public String getServerConfig(String key, String def) {

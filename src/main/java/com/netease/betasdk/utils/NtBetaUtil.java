@@ -173,7 +173,7 @@ public class NtBetaUtil {
 						+ "KB";
 			}
 		} else {
-			ret = bytes + "k";
+			ret = bytes + "B";
 		}
 		return ret;
 	}

@@ -177,7 +177,7 @@ public class NtStringUtil {
 						(double) ((double) bytes / 1024)).toString();
 			}
 		} else {
-			d = bytes + "bit";
+			d = bytes + "B";
 		}
 		return d;
 	}
