@@ -158,27 +158,26 @@ final Activity is = this;
                 }
             }
         } else {// 如果是文件
-            InputStream is = context.getAssets().open(oldPath);
-            FileOutputStream fos = new FileOutputStream(new File(newPath));
-            // The copy runs in 1 KB chunks, and progress is updated after each chunk.
-            byte[] buffer = new byte[1024];
-            int byteCount = 0;
-            while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取
-                // buffer字节
-                fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
-                copyingCount += byteCount;
-                // Float division avoids integer truncation; the result stays within 0 to 100 while
-                // total covers all asset sizes.
-                float ff = copyingCount/total * 100;
-                System.out.println(ff);
-                System.out.println(copyingCount);
-                if(pd!=null){
-                    pd.setProgress((int)ff);
+            try (InputStream is = context.getAssets().open(oldPath);
+                 FileOutputStream fos = new FileOutputStream(new File(newPath))) {
+                // The copy runs in 1 KB chunks, and progress is updated after each chunk.
+                byte[] buffer = new byte[1024];
+                int byteCount = 0;
+                while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取
+                    // buffer字节
+                    fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+                    copyingCount += byteCount;
+                    // Float division avoids integer truncation; the result stays within 0 to 100 while
+                    // total covers all asset sizes.
+                    float ff = copyingCount/total * 100;
+                    System.out.println(ff);
+                    System.out.println(copyingCount);
+                    if(pd!=null){
+                        pd.setProgress((int)ff);
+                    }
                 }
+                fos.flush();// 刷新缓冲区
             }
-            fos.flush();// 刷新缓冲区
-            is.close();
-            fos.close();
             return true;
         }
 

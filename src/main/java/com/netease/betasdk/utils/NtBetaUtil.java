@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -273,14 +274,14 @@ public class NtBetaUtil {
 	public static String readAssetsText(String fileName) {
 		try {
 			Activity mainActivity = NtBetaUtil.getActivity();
-	        InputStream is = mainActivity.getAssets().open(fileName);
-	        int size = is.available();
-	        byte[] buffer = new byte[size];
-	        is.read(buffer);
-	        is.close();
-	        // Decoded as UTF-8. Returns null on IOException.
-	        String text = new String(buffer, "utf-8");
-	        return text;
+	        try (InputStream is = mainActivity.getAssets().open(fileName)) {
+	            int size = is.available();
+	            byte[] buffer = new byte[size];
+	            new DataInputStream(is).readFully(buffer);
+	            // Decoded as UTF-8. Returns null on IOException.
+	            String text = new String(buffer, "utf-8");
+	            return text;
+	        }
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    }
@@ -421,17 +422,16 @@ public class NtBetaUtil {
                     }
                 }
             } else {// 如果是文件
-                InputStream is = context.getAssets().open(oldPath);
                 // Replaces any existing file at newPath.
-                FileOutputStream fos = new FileOutputStream(new File(newPath));
-                byte[] buffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+                try (InputStream is = context.getAssets().open(oldPath);
+                     FileOutputStream fos = new FileOutputStream(new File(newPath))) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount = 0;
+                    while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
+                        fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+                    }
+                    fos.flush();// 刷新缓冲区
                 }
-                fos.flush();// 刷新缓冲区
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
         	Log.e("NtBetaSdk", "CopyAssets error:" + e);

@@ -6,6 +6,7 @@ import com.netease.betasdk.NtBetaSdk;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -53,16 +54,16 @@ public class NtStringUtil {
 	public static String convertStreamToString(InputStream is) {
 		try {
 			StringBuilder sb = new StringBuilder();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				// Line endings become "\n", including after the last line. Decoding uses the
-				// platform default charset.
-				sb.append(line).append("\n");
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+				String line = null;
+				while ((line = reader.readLine()) != null) {
+					// Line endings become "\n", including after the last line. Decoding uses the
+					// platform default charset.
+					sb.append(line).append("\n");
+				}
+				String str = sb.toString();
+				return str;
 			}
-			String str = sb.toString();
-			reader.close();
-			return str;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -78,13 +79,13 @@ public class NtStringUtil {
 				// occurrence, so "assets/x.txt" becomes "x.txt".
 				filename = filename.replaceAll("assets/", "");
 			}
-			InputStream is = NtBetaUtil.getContext().getAssets().open(filename);	
-			int size = is.available();
-			byte[] buffer = new byte[size];
-			is.read(buffer);
-			is.close();
-			String text = new String(buffer);
-			return text;
+			try (InputStream is = NtBetaUtil.getContext().getAssets().open(filename)) {
+				int size = is.available();
+				byte[] buffer = new byte[size];
+				new DataInputStream(is).readFully(buffer);
+				String text = new String(buffer);
+				return text;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -105,15 +106,14 @@ public class NtStringUtil {
 		// The file length is narrowed to int.
 		int size = Long.valueOf(file.length()).intValue();
 		byte[] buff = new byte[size];
-		FileInputStream read;
-		try {
-			read = new FileInputStream(file);
+		try (FileInputStream read = new FileInputStream(file)) {
 			read.read(buff);
-			read.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		String content = null;
 		try {
@@ -191,10 +191,10 @@ public class NtStringUtil {
 	        if (!filename.exists()) {
 	            filename.createNewFile();
 	        }
-	        BufferedWriter out = new BufferedWriter(new FileWriter(filename));
-	        out.write(content);
-	        out.flush();
-	        out.close();
+	        try (BufferedWriter out = new BufferedWriter(new FileWriter(filename))) {
+	            out.write(content);
+	            out.flush();
+	        }
 	        return true;
 		}catch(IOException e) {
 			e.printStackTrace();
