@@ -13,7 +13,7 @@ import android.webkit.WebView;
  */
 public class UniWebView extends WebView {
     public interface UniWebViewCallback {
-        void callback(String url, String token);
+        void callback(String message, String token);
     }
 
     private UniWebViewCallback uniWebViewCallback;

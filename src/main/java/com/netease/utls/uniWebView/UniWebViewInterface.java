@@ -95,14 +95,14 @@ public class UniWebViewInterface {
     private void handleWebView() {
         wv.setUniWebViewCallback(new UniWebView.UniWebViewCallback() {
             @Override
-            public void callback(String url, String token) {
+            public void callback(String message, String token) {
                 try {
-                    Log.d("UniSDK UniWebView", "UniWebView url callback:" + url);
+                    Log.d("UniSDK UniWebView", "UniWebView url callback:" + message);
                     // The payload must be a JSON object. Any other text lands in the catch below
                     // and is ignored.
-                    JSONObject urlObject = new JSONObject(url);
+                    JSONObject messageObject = new JSONObject(message);
                     final Activity activity = UnityPlayer.currentActivity;
-                    if ("goBack".equalsIgnoreCase(urlObject.optString("func"))) {
+                    if ("goBack".equalsIgnoreCase(messageObject.optString("func"))) {
                         // LoadURL and hiding clear history just before the page changes, which
                         // keeps the page being left. This flag clears it once more on the first
                         // back query after that, so canGoBack counts only pages opened since then.
@@ -117,13 +117,13 @@ public class UniWebViewInterface {
                         } else {
                             unity3dSendMessage(PackJsonData(BACKBUTTON_CALLBACKTYPE, "false"));
                         }
-                    } else if ("closeWebView".equalsIgnoreCase(urlObject.optString("func"))) {
+                    } else if ("closeWebView".equalsIgnoreCase(messageObject.optString("func"))) {
                         wv.setVisibility(View.GONE);
-                    } else if ("playGameMusic".equalsIgnoreCase(urlObject.optString("func"))) {
+                    } else if ("playGameMusic".equalsIgnoreCase(messageObject.optString("func"))) {
                         unity3dSendMessage(PackJsonData(MUSICRELOAD_CALLBACKTYPE, "播放背景音乐"));
-                    } else if ("stopGameMusic".equalsIgnoreCase(urlObject.optString("func"))) {
+                    } else if ("stopGameMusic".equalsIgnoreCase(messageObject.optString("func"))) {
                         unity3dSendMessage(PackJsonData(MUSICPAUSE_CALLBACKTYPE, "暂停背景音乐"));
-                    } else if ("refreshToken".equalsIgnoreCase(urlObject.optString("func"))) {
+                    } else if ("refreshToken".equalsIgnoreCase(messageObject.optString("func"))) {
                         // A refreshToken request is answered only when a token is present.
                         // Otherwise it is dropped without a reply.
                         if (!TextUtils.isEmpty(token)) {
