@@ -40,7 +40,7 @@ public class UniWebViewInterface {
                 wv.setBackgroundColor(Color.TRANSPARENT);
                 handleWebView();
                 // Enable WebView remote debugging only for debuggable builds.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (0 != (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                         UniWebView.setWebContentsDebuggingEnabled(true);
                     }
@@ -101,7 +101,6 @@ public class UniWebViewInterface {
                     // The payload must be a JSON object. Any other text lands in the catch below
                     // and is ignored.
                     JSONObject messageObject = new JSONObject(message);
-                    final Activity activity = UnityPlayer.currentActivity;
                     if ("goBack".equalsIgnoreCase(messageObject.optString("func"))) {
                         // LoadURL and hiding clear history just before the page changes, which
                         // keeps the page being left. This flag clears it once more on the first
