@@ -88,18 +88,18 @@ public class AudioAnalyzer {
     // --------------------------------------------------------------------
     // 出力の有効化
     // --------------------------------------------------------------------
-    public static void EnabledVisualizer(boolean bool)
+    public static void EnabledVisualizer(boolean enabled)
     {
         if (visualizer != null)
-            visualizer.setEnabled(bool);
+            visualizer.setEnabled(enabled);
     }
 
     // --------------------------------------------------------------------
     // FFTで計測した音の瞬間ピークの取得
     // --------------------------------------------------------------------
-    public static float analyzeInstantaneousPeakDB(int countCount) throws InterruptedException {
+    public static float analyzeInstantaneousPeakDB(int captureCount) throws InterruptedException {
 
-        countDownLatch = new CountDownLatch(countCount);
+        countDownLatch = new CountDownLatch(captureCount);
         // This is reset before enabling so that only captures from this call affect the result.
         peakDB = Float.NEGATIVE_INFINITY;
         // A call right after initVisualizer waits until its thread has set the visualizer up.
