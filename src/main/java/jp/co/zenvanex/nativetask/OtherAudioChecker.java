@@ -34,9 +34,9 @@ public class OtherAudioChecker {
     private static Visualizer visualizer;
 
     /**
-     * PERMISSION_DENIED is -1, so before initialize runs, getIsPlayingMusic reports false.
+     * It starts as PERMISSION_DENIED, so before initialize runs, getIsPlayingMusic reports false.
      */
-    private static int recordAudioPermission = -1;
+    private static int recordAudioPermission = PackageManager.PERMISSION_DENIED;
     /**
      * 初期化
      * @param isDebug ログ出力フラグ
@@ -109,7 +109,7 @@ public class OtherAudioChecker {
         }
 
         LogHelper.log("getIsPlayingMusic() 2");
-        LogHelper.log("peakDB = " +String.valueOf(peakDB));
+        LogHelper.log("peakDB = " + peakDB);
         // With the dB formula used, -60 dB corresponds to a bin magnitude of about 23.2, so any
         // bin above that counts as music playing.
         return (peakDB > -60.0f);
