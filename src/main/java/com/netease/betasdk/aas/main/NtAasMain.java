@@ -2,6 +2,7 @@ package com.netease.betasdk.aas.main;
 
 import com.netease.betasdk.aas.NtAasCommonCodeRet;
 import com.netease.betasdk.aas.NtAasDelegate;
+import com.netease.betasdk.aas.NtAasDelegateType;
 import com.netease.betasdk.aas.NtAasNativeDelegate;
 import com.netease.betasdk.aas.NtAasTestDelegate;
 import com.netease.betasdk.aas.NtAasUnityDelegate;
@@ -61,13 +62,13 @@ public class NtAasMain {
 		// An unknown type returns before anything is set, so bServerInfoInit stays false and every
 		// other call keeps returning early. The static delegate is replaced on each valid call.
 		switch(nDelegateType){
-		case -1:
+		case NtAasDelegateType.TEST_DELEGATE:
 			mDelegate = new NtAasTestDelegate();
 			break;
-		case 0:
+		case NtAasDelegateType.NATIVE_DELEGATE:
 			mDelegate = new NtAasNativeDelegate();
 			break;
-		case 1:
+		case NtAasDelegateType.UNITY_DELEGATE:
 			mDelegate = new NtAasUnityDelegate();
 			break;
 		default:
@@ -242,7 +243,7 @@ public class NtAasMain {
 	private NtAasCommonCodeRet CommonDeal(String strResponse) {
 		
 		// Every return is a fresh object, so callers may modify it.
-		NtAasCommonCodeRet pRetCode = new NtAasCommonCodeRet(200, "OK");
+		NtAasCommonCodeRet pRetCode = new NtAasCommonCodeRet(NtAasCommonCodeRet.SUCCESS, "OK");
 		
 		try {
 			
@@ -253,10 +254,10 @@ public class NtAasMain {
 	    	pRetCode.mMsg = jsonObject.getString("msg");
 	    	
 	    	//服务器返回的错误码
-	    	if(pRetCode.mCode == 410 || 
-	    	   pRetCode.mCode == 412 || 
-	    	   pRetCode.mCode == 413 || 
-	    	   pRetCode.mCode == 411){
+	    	if(pRetCode.mCode == NtAasCommonCodeRet.RESULT_CODE_IP_ERROR || 
+	    	   pRetCode.mCode == NtAasCommonCodeRet.RESULT_CODE_NOT_COMMAND || 
+	    	   pRetCode.mCode == NtAasCommonCodeRet.RESULT_CODE_NOT_PARAM || 
+	    	   pRetCode.mCode == NtAasCommonCodeRet.RESULT_CODE_SIGN_ERROR){
 
 	    		if(NtAasLogHelp.bShowLog){
 					NtAasLogHelp.ShowErrorLog("协议出错,错误码是:" + pRetCode.mCode + " 错误提示信息是:" + pRetCode.mMsg);
@@ -265,7 +266,7 @@ public class NtAasMain {
 	    	}
 	    	
 	    	//玩家已经下线
-	    	if(pRetCode.mCode == 414){
+	    	if(pRetCode.mCode == NtAasCommonCodeRet.RESULT_CODE_NOT_LOGIN){
 	    		if(NtAasLogHelp.bShowLog){
 					NtAasLogHelp.ShowErrorLog("协议返回,玩家已经下线");
 				}
@@ -279,7 +280,7 @@ public class NtAasMain {
 			
 			e.printStackTrace();
 			
-			pRetCode.mCode = 5000;
+			pRetCode.mCode = NtAasCommonCodeRet.RESPONSE_PARSE_JSON_FAIL;
 			pRetCode.mMsg = "协议返回时,解析Json失败";
 			
 			if(NtAasLogHelp.bShowLog){
@@ -291,7 +292,7 @@ public class NtAasMain {
 		
 		// Only 410 to 414 and parse failures count as errors here. Any other code, including other
 		// non-200 ones, yields 200.
-		return new NtAasCommonCodeRet(200, "OK");
+		return new NtAasCommonCodeRet(NtAasCommonCodeRet.SUCCESS, "OK");
 	}
 	
 	/*
@@ -316,7 +317,7 @@ public class NtAasMain {
 			@Override
 			public void Process(NtAasRequestBase pMessage,NtAasCommonCodeRet pRetCode, String strResponse) {
 
-				if(pRetCode.mCode != 200){
+				if(pRetCode.mCode != NtAasCommonCodeRet.SUCCESS){
 					
 					SendResponse(pMessage, pRetCode, strResponse);
 					
@@ -329,7 +330,7 @@ public class NtAasMain {
 				// A 200 transport result is still checked against the code in the body.
 				pRetCode = CommonDeal(strResponse);
 				
-				if(pRetCode.mCode != 200){
+				if(pRetCode.mCode != NtAasCommonCodeRet.SUCCESS){
 
 					SendResponse(pMessage, pRetCode, strResponse);
 					
@@ -362,7 +363,7 @@ public class NtAasMain {
 					
 					e.printStackTrace();
 					
-					pRetCode.mCode = 5000;
+					pRetCode.mCode = NtAasCommonCodeRet.RESPONSE_PARSE_JSON_FAIL;
 					pRetCode.mMsg = "协议返回时,解析Json失败";
 
 					SendResponse(pMessage, pRetCode, strResponse);
@@ -405,7 +406,7 @@ public class NtAasMain {
 			@Override
 			public void Process(NtAasRequestBase pMessage,NtAasCommonCodeRet pRetCode, String strResponse) {
 
-				if(pRetCode.mCode != 200){
+				if(pRetCode.mCode != NtAasCommonCodeRet.SUCCESS){
 
 					SendResponse(pMessage, pRetCode, strResponse);
 					
@@ -417,7 +418,7 @@ public class NtAasMain {
 				
 				pRetCode = CommonDeal(strResponse);
 				
-				if(pRetCode.mCode != 200){
+				if(pRetCode.mCode != NtAasCommonCodeRet.SUCCESS){
 
 					SendResponse(pMessage, pRetCode, strResponse);
 					
@@ -454,7 +455,7 @@ public class NtAasMain {
 			@Override
 			public void Process(NtAasRequestBase pMessage,NtAasCommonCodeRet pRetCode, String strResponse) {
 
-				if(pRetCode.mCode != 200){
+				if(pRetCode.mCode != NtAasCommonCodeRet.SUCCESS){
 
 					SendResponse(pMessage, pRetCode, strResponse);
 					
@@ -466,7 +467,7 @@ public class NtAasMain {
 				
 				pRetCode = CommonDeal(strResponse);
 				
-				if(pRetCode.mCode != 200){
+				if(pRetCode.mCode != NtAasCommonCodeRet.SUCCESS){
 
 					SendResponse(pMessage, pRetCode, strResponse);
 					
@@ -495,7 +496,7 @@ public class NtAasMain {
 		
 		try {
 			
-			if(pRetCode.mCode != 200){
+			if(pRetCode.mCode != NtAasCommonCodeRet.SUCCESS){
 				
 				// Errors get a newly built body, and the server reply is not forwarded.
 				JSONObject jsonObject = new JSONObject();

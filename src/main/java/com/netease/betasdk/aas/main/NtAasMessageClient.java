@@ -21,14 +21,14 @@ public class NtAasMessageClient {
 
 				String strSendContent = pMessage.MakeUrlParam();
 				NtAasOutString strResponse = new NtAasOutString();
-				NtAasCommonCodeRet pRetCode = new NtAasCommonCodeRet(200, "OK");
+				NtAasCommonCodeRet pRetCode = new NtAasCommonCodeRet(NtAasCommonCodeRet.SUCCESS, "OK");
 				
 				//如果http请求返回错误码10002，最多再重发两次，若仍然失败则放弃此次发送
 				for(int i = 0; i <= 2; i++){
 					// At most three attempts, back to back. After three 10002 codes that code is
 					// passed on with the last response.
 					pRetCode = NtAasHttpHelp.SendHttpRequest(NtAasData.strServerUrl, strSendContent, strResponse);
-					if(pRetCode.mCode != 10002){
+					if(pRetCode.mCode != NtAasCommonCodeRet.HTTP_REQUEST_TIME_OUT){
 						break;
 					}
 				}
