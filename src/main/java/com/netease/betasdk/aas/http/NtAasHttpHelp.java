@@ -49,8 +49,7 @@ public class NtAasHttpHelp {
 		if(str == null) {
 			str = "";
 		}
-		str = URLEncoder.encode(str, encode);
-		return str;
+		return URLEncoder.encode(str, encode);
 	}
 	
 	//执行get请求

@@ -52,7 +52,6 @@ public abstract class NtAasRequestBase
     {
         String strSign = "cmd=" + strCmdName + "&sesid=" + NtAasData.strSelfSessionID + "&user_id="
                 + NtAasData.strSelfUserID + "&key=" + NtAasData.strSelfSignID;
-        strSign = NtAasUtility.MD5(strSign);
-        return strSign;
+        return NtAasUtility.MD5(strSign);
     }
 }
