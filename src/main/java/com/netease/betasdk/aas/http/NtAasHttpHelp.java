@@ -33,11 +33,11 @@ public class NtAasHttpHelp {
 	private static int nReadDataTimeout = 5000;
 	
 	//初始化配置
-	public static void Init(String strMethod, boolean bUseHttp, String strFormat, int nTimeout, int nDataTimeout) {
+	public static void Init(String strMethod, boolean bHttps, String strFormat, int nTimeout, int nDataTimeout) {
 		// Nothing is checked here. strFormat must be a charset name Java knows, otherwise later
 		// requests end as HTTP_EXCEPTION.
 		strRequestMethod = strMethod;
-		bUseHttps = bUseHttp;
+		bUseHttps = bHttps;
 		strCodedFormat = strFormat;
 		nConnectTimeout = nTimeout;
 		nReadDataTimeout = nDataTimeout;
