@@ -27,11 +27,11 @@ public class NtAasUtility
             abData[nIdx] = (byte) szCharData[nIdx];
         }
 
-        byte[] abAppendData = oDigest.digest(abData);
+        byte[] abDigest = oDigest.digest(abData);
         StringBuffer oBufData = new StringBuffer();
-        for(int nIdx = 0; nIdx < abAppendData.length; ++nIdx)
+        for(int nIdx = 0; nIdx < abDigest.length; ++nIdx)
         {
-            int nValue = abAppendData[nIdx] & 0xFF;
+            int nValue = abDigest[nIdx] & 0xFF;
             // Pads to two hex digits: byte 0x0A gives 10, written "0a". The output is always 32
             // characters.
             if(nValue < 16)
