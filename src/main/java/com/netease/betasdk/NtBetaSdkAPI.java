@@ -61,10 +61,10 @@ public class NtBetaSdkAPI {
 		return ret;
 	}
 
-	public static void InitServerList(int game_id, String obt_url, String inner_url){
+	public static void InitServerList(int cache_time, String obt_url, String inner_url){
 		NtServerList.getInstance().delegate = GetDelegate();
 		// Server list logging follows the flag that InitSdk set.
-		NtServerList.getInstance().initConfig(obt_url, inner_url, game_id, NtBetaSdk.ENABLE_LOG);
+		NtServerList.getInstance().initConfig(obt_url, inner_url, cache_time, NtBetaSdk.ENABLE_LOG);
 	}
 
 	public static INtBetaSdkDelegate GetDelegate(){

@@ -79,11 +79,11 @@ public class NtMainActivity extends AppCompatActivity
         NtBetaSdkAPI.InitSdk(true, "ma88");
         String writablePath = NtBetaSdkAPI.GetWritablePath();
 
-        int game_id = 10;
+        int cache_time = 10;
         String obt_url = "https://serverlist.example/obt_serverlist";
         String inner_url = "https://serverlist.example/obt_serverlist";
         // Sets the server list's delegate and config; MatchServer runs after it.
-        NtBetaSdkAPI.InitServerList(game_id, obt_url, inner_url);
+        NtBetaSdkAPI.InitServerList(cache_time, obt_url, inner_url);
         NtBetaSdkAPI.MatchServer();
 
     }

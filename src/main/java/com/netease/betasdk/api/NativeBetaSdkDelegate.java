@@ -37,7 +37,7 @@ public class NativeBetaSdkDelegate implements INtBetaSdkDelegate {
     }
 
     @Override
-    public void ServerListMatchResult(int aasCode, String strErrorMsg) {
-        nativeGetServerResultHandler(aasCode, strErrorMsg);
+    public void ServerListMatchResult(int code, String strErrorMsg) {
+        nativeGetServerResultHandler(code, strErrorMsg);
     }
 }

@@ -96,12 +96,12 @@ public class NtSysBetaSdkDelegate implements INtBetaSdkDelegate {
      * Server-list results are ignored by this delegate.
      */
     @Override
-    public void ServerListMatchData(String str) {
+    public void ServerListMatchData(String strData) {
 
     }
 
     @Override
-    public void ServerListMatchResult(int i, String s) {
+    public void ServerListMatchResult(int code, String strErrorMsg) {
 
     }
 

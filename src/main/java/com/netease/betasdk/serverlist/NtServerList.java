@@ -350,7 +350,7 @@ public class NtServerList  {
 
     // 处理匹配结果
     public void onMatchServer(ServerInfo targetServer) {
-        long serverlistCostTime = System.currentTimeMillis();
+        long matchStartTime = System.currentTimeMillis();
 
         // A null target stores nothing and reports only the result -1.
         if (targetServer != null) {
@@ -367,9 +367,9 @@ public class NtServerList  {
             delegate.ServerListMatchResult((targetServer == null) ? -1 : 200, "");
         }
 
-        NtBetaUtil.ShowLog(TAG, "serverlist cost time: onMatchServer-1:" + (System.currentTimeMillis() - serverlistCostTime));
+        NtBetaUtil.ShowLog(TAG, "serverlist cost time: onMatchServer-1:" + (System.currentTimeMillis() - matchStartTime));
 
-        NtBetaUtil.ShowLog(TAG, "serverlist cost time: onMatchServer-2:" + (System.currentTimeMillis() - serverlistCostTime));
+        NtBetaUtil.ShowLog(TAG, "serverlist cost time: onMatchServer-2:" + (System.currentTimeMillis() - matchStartTime));
 
         NtBetaUtil.ShowLog(TAG, "serverlist cost time: total cost:" + (System.currentTimeMillis() - taskStartTime));
     }
