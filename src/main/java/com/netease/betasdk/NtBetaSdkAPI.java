@@ -35,20 +35,17 @@ public class NtBetaSdkAPI {
 
 	//获取自定义分包，当前返回空字符串
 	public static String GetAppChannel(){
-		String ret = "";
-		return ret;
+		return "";
 	}
 
 	//获取默认分包，当前返回空字符串
 	public static String GetChannel(){
-		String ret = "";
-		return ret;
+		return "";
 	}
 
 	//读取内置文件，当前返回空字符串
 	public static String GetTextFromFile(String filename){
-		String ret = "";
-		return ret;
+		return "";
 	}
 
 	//同步环境信息和tag，空实现
@@ -57,8 +54,7 @@ public class NtBetaSdkAPI {
 	}
 
 	public static String GetWritablePath(){
-		String ret = NtBetaUtil.getWritablePath();
-		return ret;
+		return NtBetaUtil.getWritablePath();
 	}
 
 	public static void InitServerList(int cache_time, String obt_url, String inner_url){
@@ -68,8 +64,7 @@ public class NtBetaSdkAPI {
 	}
 
 	public static INtBetaSdkDelegate GetDelegate(){
-		INtBetaSdkDelegate delegate = NtBetaSdk.USE_SYSTEM_UI ? NtSysBetaSdkDelegate.Instance() : NativeBetaSdkDelegate.Instance();
-		return delegate;
+		return NtBetaSdk.USE_SYSTEM_UI ? NtSysBetaSdkDelegate.Instance() : NativeBetaSdkDelegate.Instance();
 	}
 
 	public static void MatchServer(){
@@ -77,7 +72,6 @@ public class NtBetaSdkAPI {
 	}
 
 	public static void ShowServerListDialog(){
-		NtServerList.getInstance();
 		NtServerList.showServerSelector();
 	}
 

@@ -269,9 +269,7 @@ final Activity is = this;
         try
         {
             delAllFile(delFilepath);//删除完里面所有内容
-            String filePath = delFilepath;
-            filePath = filePath.toString();
-            File myFilePath = new File(filePath);
+            File myFilePath = new File(delFilepath);
             myFilePath.delete(); //删除空文件夹
             return true;
         }

@@ -121,8 +121,7 @@ public class NtBetaUtil {
 		Activity mainActivity = NtBetaUtil.getActivity();
 		PackageManager mPackageManager = mainActivity.getPackageManager();
 		try {
-			String szPackageName = mPackageManager.getPackageInfo(mainActivity.getPackageName(), 0).packageName;
-			return szPackageName;
+			return mPackageManager.getPackageInfo(mainActivity.getPackageName(), 0).packageName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -212,9 +211,7 @@ public class NtBetaUtil {
 		for(int i = 0; i < 1; i++) {
 			try {
 				delAllFile(path);
-				String filePath = path;
-				filePath = filePath.toString();
-				java.io.File myFilePath = new java.io.File(filePath);
+				File myFilePath = new File(path);
 				myFilePath.delete();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -279,8 +276,7 @@ public class NtBetaUtil {
 	            byte[] buffer = new byte[size];
 	            new DataInputStream(is).readFully(buffer);
 	            // Decoded as UTF-8. Returns null on IOException.
-	            String text = new String(buffer, "utf-8");
-	            return text;
+	            return new String(buffer, "utf-8");
 	        }
 	    } catch (IOException e) {
 	        e.printStackTrace();
@@ -338,8 +334,7 @@ public class NtBetaUtil {
 		try {
 			digest = MessageDigest.getInstance("MD5");
 			digest.update(value.getBytes("UTF-8"));
-			String res = bytesToHex1(digest.digest());
-			return res;
+			return bytesToHex(digest.digest());
 		} catch (NoSuchAlgorithmException e) {
 			return "";
 		} catch (UnsupportedEncodingException e) {
@@ -347,7 +342,7 @@ public class NtBetaUtil {
 		}
 	}
 	
-	private static String bytesToHex1(byte[] bytes) {  
+	private static String bytesToHex(byte[] bytes) {  
 		  StringBuilder sb= new StringBuilder();  
 	       for(int i=0;i<bytes.length;i++){  
 	           // & 0xFF maps the signed byte to 0..255, so -1 becomes "ff".

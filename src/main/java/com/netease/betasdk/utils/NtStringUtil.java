@@ -61,8 +61,7 @@ public class NtStringUtil {
 					// platform default charset.
 					sb.append(line).append("\n");
 				}
-				String str = sb.toString();
-				return str;
+				return sb.toString();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -83,8 +82,7 @@ public class NtStringUtil {
 				int size = is.available();
 				byte[] buffer = new byte[size];
 				new DataInputStream(is).readFully(buffer);
-				String text = new String(buffer);
-				return text;
+				return new String(buffer);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
