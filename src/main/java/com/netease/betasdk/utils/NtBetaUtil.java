@@ -158,18 +158,18 @@ public class NtBetaUtil {
 				if ((double) bytes / 1024 / 1024 > 1024) {
 					if (((double) bytes / 1024 / 1024 / 1024) > 1024) {
 						ret = String.format("%.1f",
-								(double) ((double) bytes / 1024 / 1024 / 1024 / 1024)) + "TB";
+								(double) bytes / 1024 / 1024 / 1024 / 1024) + "TB";
 					} else {
 						ret = String.format("%.1f",
-								(double) ((double) bytes / 1024 / 1024 / 1024)) + "GB";
+								(double) bytes / 1024 / 1024 / 1024) + "GB";
 					}
 				} else {
 					ret = String.format("%.1f",
-							(double) ((double) bytes / 1024 / 1024)) + "MB";
+							(double) bytes / 1024 / 1024) + "MB";
 				}
 
 			} else {
-				ret = String.format("%.1f", (double) ((double) bytes / 1024))
+				ret = String.format("%.1f", (double) bytes / 1024)
 						+ "KB";
 			}
 		} else {

@@ -161,18 +161,18 @@ public class NtStringUtil {
 				if ((double) bytes / 1024 / 1024 > 1024) {
 					if (((double) bytes / 1024 / 1024 / 1024) > 1024) {
 						d = String.format("%.2fTB",
-								(double) ((double) bytes / 1024 / 1024 / 1024 / 1024)).toString();
+								(double) bytes / 1024 / 1024 / 1024 / 1024);
 					} else {
 						d = String.format("%.2fGB",
-								(double) ((double) bytes / 1024 / 1024 / 1024)).toString();
+								(double) bytes / 1024 / 1024 / 1024);
 					}
 				} else {
 					d = String.format("%.2fMB",
-							(double) ((double) bytes / 1024 / 1024)).toString();
+							(double) bytes / 1024 / 1024);
 				}
 			} else {
 				d = String.format("%.2fKB",
-						(double) ((double) bytes / 1024)).toString();
+						(double) bytes / 1024);
 			}
 		} else {
 			d = bytes + "B";
