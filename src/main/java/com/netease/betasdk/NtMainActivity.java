@@ -121,11 +121,11 @@ ShowError();
             pd.dismiss();
         }
 // Captured for the anonymous Runnable, where this would refer to the Runnable itself.
-final Activity is = this;
+final Activity activity = this;
         NtMainActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new AlertDialog.Builder(is)
+                new AlertDialog.Builder(activity)
                         .setTitle("标题")
                         .setMessage("内容")
                         .setNegativeButton("确定",
@@ -169,11 +169,11 @@ final Activity is = this;
                     copyingCount += byteCount;
                     // Float division avoids integer truncation; the result stays within 0 to 100 while
                     // total covers all asset sizes.
-                    float ff = copyingCount/total * 100;
-                    System.out.println(ff);
+                    float fProcess = copyingCount/total * 100;
+                    System.out.println(fProcess);
                     System.out.println(copyingCount);
                     if(pd!=null){
-                        pd.setProgress((int)ff);
+                        pd.setProgress((int)fProcess);
                     }
                 }
                 fos.flush();// 刷新缓冲区
@@ -189,10 +189,10 @@ final Activity is = this;
      * cannot dismiss the dialog.
      */
     void showPd(){
-        final Activity is = this;
+        final Activity activity = this;
         runOnUiThread(new Runnable() {
             public void run() {
-                    pd = new ProgressDialog(is, 2);
+                    pd = new ProgressDialog(activity, 2);
                     pd.setIndeterminate(false);
                     pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     pd.setMessage("解压资源中，解压过程不消耗流量");
@@ -285,18 +285,18 @@ final Activity is = this;
      * at least one subdirectory was found.
      */
     public static boolean delAllFile(String path) {
-        boolean bea = false;
+        boolean flag = false;
         File file = new File(path);
         if (!file.exists()) {
-            return bea;
+            return flag;
         }
         if (!file.isDirectory()) {
-            return bea;
+            return flag;
         }
         String[] tempList = file.list();
         File temp = null;
         if(tempList == null){
-            return bea;
+            return flag;
         }
         for (int i = 0; i < tempList.length; i++) {
             // Avoids a doubled separator when the path already ends with one.
@@ -313,10 +313,10 @@ final Activity is = this;
                 // and its own content pass finds nothing left.
                 delAllFile(path + "/" + tempList[i]);//先删除文件夹里面的文件
                 deleteDir(path + "/" + tempList[i]);//再删除空文件夹
-                bea = true;
+                flag = true;
             }
         }
-        return bea;
+        return flag;
     }
 
 

@@ -396,9 +396,9 @@ public class NtBetaUtil {
 	public static boolean CopyAssets(String fromDir, String toDir) {
 		Log.i("NtBetaSdk", "CopyAssets: " + fromDir + "-->" + toDir);
 		// Uses getContext, so mainActivity must already be set.
-		boolean s = CopyAssets(NtBetaUtil.getContext(), fromDir , toDir);
-		Log.i("NtBetaSdk", "CopyAssets end:" + s);
-		return s;
+		boolean success = CopyAssets(NtBetaUtil.getContext(), fromDir , toDir);
+		Log.i("NtBetaSdk", "CopyAssets end:" + success);
+		return success;
 	}
 	
 	public static boolean CopyAssets(Context context, String oldPath,String newPath) {

@@ -37,11 +37,11 @@ public class NtStringUtil {
 	public static String joinFilePath(String... paths) {		
 		StringBuilder res = new StringBuilder();		
 		
-		int lenght = paths.length - 1;
-		for (int i = 0; i <= lenght; i++) {
+		int lastIndex = paths.length - 1;
+		for (int i = 0; i <= lastIndex; i++) {
 			if (paths[i] != null && paths[i].length() != 0) {
 				res.append(paths[i]);				
-				if (i < lenght) {
+				if (i < lastIndex) {
 					if (!paths[i].endsWith("/")) {
 						res.append("/");
 					}
@@ -104,8 +104,8 @@ public class NtStringUtil {
 		// The file length is narrowed to int.
 		int size = Long.valueOf(file.length()).intValue();
 		byte[] buff = new byte[size];
-		try (FileInputStream read = new FileInputStream(file)) {
-			read.read(buff);
+		try (FileInputStream in = new FileInputStream(file)) {
+			in.read(buff);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
@@ -155,29 +155,29 @@ public class NtStringUtil {
 	
 	// 数据大小格式化
 	public static String calculationDataWithBytes(long bytes) {
-		String d = null;
+		String ret = null;
 		if ((double) bytes > 1024.0) {
 			if ((double) bytes / 1024 > 1024) {
 				if ((double) bytes / 1024 / 1024 > 1024) {
 					if (((double) bytes / 1024 / 1024 / 1024) > 1024) {
-						d = String.format("%.2fTB",
+						ret = String.format("%.2fTB",
 								(double) bytes / 1024 / 1024 / 1024 / 1024);
 					} else {
-						d = String.format("%.2fGB",
+						ret = String.format("%.2fGB",
 								(double) bytes / 1024 / 1024 / 1024);
 					}
 				} else {
-					d = String.format("%.2fMB",
+					ret = String.format("%.2fMB",
 							(double) bytes / 1024 / 1024);
 				}
 			} else {
-				d = String.format("%.2fKB",
+				ret = String.format("%.2fKB",
 						(double) bytes / 1024);
 			}
 		} else {
-			d = bytes + "B";
+			ret = bytes + "B";
 		}
-		return d;
+		return ret;
 	}
 	
 	/**
