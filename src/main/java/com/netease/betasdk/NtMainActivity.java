@@ -192,7 +192,7 @@ final Activity activity = this;
         final Activity activity = this;
         runOnUiThread(new Runnable() {
             public void run() {
-                    pd = new ProgressDialog(activity, 2);
+                    pd = new ProgressDialog(activity, AlertDialog.THEME_HOLO_DARK);
                     pd.setIndeterminate(false);
                     pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     pd.setMessage("解压资源中，解压过程不消耗流量");
