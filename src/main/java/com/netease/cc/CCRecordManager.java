@@ -129,7 +129,7 @@ public class CCRecordManager {
 	 * @return true表示可录制外部，false表示不可录制
 	 */
 	public static boolean isRecordMic(Context context) {
-		if (isRecording() && CCRecordConfig.getRecordAudioSrc(context) == 1) {
+		if (isRecording() && CCRecordConfig.getRecordAudioSrc(context) == CCRecordConfig.CCVIDEO_AUDIO_SRC_MIC) {
 			return true;
 		}
 		return false;

@@ -508,7 +508,7 @@ public class UITools {
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
             // Sticky immersive mode exists from API 19. Without it the first touch brings the bars
             // back, and they stay visible.
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             activity.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
