@@ -32,9 +32,9 @@ public class AppResHelper {
         try {
             str = context.getResources().getString(id, params);
         } catch (Resources.NotFoundException e) {
-            Log.e("AppResHelper", String.format("getStr(%d) id not found!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getStr(%d) id not found!", id), e);
         } catch (Exception e) {
-            Log.e("AppResHelper", String.format("getStr(%d) exception!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getStr(%d) exception!", id), e);
         }
 
         return str;
@@ -46,9 +46,9 @@ public class AppResHelper {
         try {
             str = context.getResources().getText(id);
         } catch (Resources.NotFoundException e) {
-            Log.e("AppResHelper", String.format("getText(%d) id not found!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getText(%d) id not found!", id), e);
         } catch (Exception e) {
-            Log.e("AppResHelper", String.format("getText(%d) exception!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getText(%d) exception!", id), e);
         }
 
         return str;
@@ -63,9 +63,9 @@ public class AppResHelper {
         try {
             strArray = context.getResources().getStringArray(id);
         } catch (Resources.NotFoundException e) {
-            Log.e("AppResHelper", String.format("getStrArray(%d) id not found!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getStrArray(%d) id not found!", id), e);
         } catch (Exception e) {
-            Log.e("AppResHelper", String.format("getStrArray(%d) exception!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getStrArray(%d) exception!", id), e);
         }
 
         return strArray;
@@ -77,7 +77,7 @@ public class AppResHelper {
         try {
             drawable = ContextCompat.getDrawable(context, id);
         } catch (Exception e) {
-            Log.e("AppResHelper", String.format("getDrawable(%d) exception!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getDrawable(%d) exception!", id), e);
         }
 
         return drawable;
@@ -90,7 +90,7 @@ public class AppResHelper {
             Resources res = context.getResources();
             bitmap = BitmapFactory.decodeResource(res, id);
         } catch (Exception e) {
-            Log.e("AppResHelper", String.format("getBitmap(%d) exception!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getBitmap(%d) exception!", id), e);
         }
 
         return bitmap;
@@ -104,7 +104,7 @@ public class AppResHelper {
         try {
             color = ContextCompat.getColor(context, id);
         } catch (Exception e) {
-            Log.e("AppResHelper", String.format("getColor(%d) exception!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getColor(%d) exception!", id), e);
         }
 
         return color;
@@ -116,7 +116,7 @@ public class AppResHelper {
         try {
             colorStateList = ContextCompat.getColorStateList(context, id);
         } catch (Exception e) {
-            Log.e("AppResHelper", String.format("getColorStateList(%d) exception!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getColorStateList(%d) exception!", id), e);
         }
 
         return colorStateList;
@@ -128,9 +128,9 @@ public class AppResHelper {
         try {
             dimension = context.getResources().getDimension(id);
         } catch (Resources.NotFoundException e) {
-            Log.e("AppResHelper", String.format("getDimension(%d) id not found!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getDimension(%d) id not found!", id), e);
         } catch (Exception e) {
-            Log.e("AppResHelper", String.format("getDimension(%d) exception!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getDimension(%d) exception!", id), e);
         }
 
         return dimension;
@@ -146,9 +146,9 @@ public class AppResHelper {
         try {
             offset = context.getResources().getDimensionPixelOffset(id);
         } catch (Resources.NotFoundException e) {
-            Log.e("AppResHelper", String.format("getDimensionPixelOffset(%d) id not found!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getDimensionPixelOffset(%d) id not found!", id), e);
         } catch (Exception e) {
-            Log.e("AppResHelper", String.format("getDimensionPixelOffset(%d) exception!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getDimensionPixelOffset(%d) exception!", id), e);
         }
 
         return offset;
@@ -160,9 +160,9 @@ public class AppResHelper {
         try {
             size = context.getResources().getDimensionPixelSize(id);
         } catch (Resources.NotFoundException e) {
-            Log.e("AppResHelper", String.format("getDimensionPixelSize(%d) id not found!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getDimensionPixelSize(%d) id not found!", id), e);
         } catch (Exception e) {
-            Log.e("AppResHelper", String.format("getDimensionPixelSize(%d) exception!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getDimensionPixelSize(%d) exception!", id), e);
         }
 
         return size;
@@ -174,9 +174,9 @@ public class AppResHelper {
         try {
             inter = context.getResources().getInteger(id);
         } catch (Resources.NotFoundException e) {
-            Log.e("AppResHelper", String.format("getInteger(%d) id not found!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getInteger(%d) id not found!", id), e);
         } catch (Exception e) {
-            Log.e("AppResHelper", String.format("getInteger(%d) exception!", new Object[]{Integer.valueOf(id)}), e);
+            Log.e(TAG, String.format("getInteger(%d) exception!", id), e);
         }
 
         return inter;
@@ -192,7 +192,7 @@ public class AppResHelper {
         try {
             id = context.getResources().getIdentifier(name, type, context.getPackageName());
         } catch (Exception e) {
-            Log.e("AppResHelper", String.format("getIdentifier(%s, %s) exception!", new Object[]{name, type}), e);
+            Log.e(TAG, String.format("getIdentifier(%s, %s) exception!", name, type), e);
         }
 
         return id;
