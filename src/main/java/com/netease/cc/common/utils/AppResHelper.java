@@ -99,7 +99,7 @@ public class AppResHelper {
     public static int getColor(Context context, int id) {
         // -1 as an ARGB int is opaque white, so a failed lookup cannot be told apart from a white
         // color resource.
-        int color = -1;
+        int color = INVALID_VAL;
 
         try {
             color = ContextCompat.getColor(context, id);
@@ -123,7 +123,7 @@ public class AppResHelper {
     }
 
     public static float getDimension(Context context, int id) {
-        float dimension = -1.0F;
+        float dimension = INVALID_VAL;
 
         try {
             dimension = context.getResources().getDimension(id);
@@ -141,7 +141,7 @@ public class AppResHelper {
      * size under one pixel into 1. For example, 10.6px gives an offset of 10 and a size of 11.
      */
     public static int getDimensionPixelOffset(Context context, int id) {
-        int offset = -1;
+        int offset = INVALID_VAL;
 
         try {
             offset = context.getResources().getDimensionPixelOffset(id);
@@ -155,7 +155,7 @@ public class AppResHelper {
     }
 
     public static int getDimensionPixelSize(Context context, int id) {
-        int size = -1;
+        int size = INVALID_VAL;
 
         try {
             size = context.getResources().getDimensionPixelSize(id);
@@ -169,7 +169,7 @@ public class AppResHelper {
     }
 
     public static int getInteger(Context context, int id) {
-        int inter = -1;
+        int inter = INVALID_VAL;
 
         try {
             inter = context.getResources().getInteger(id);
@@ -187,7 +187,7 @@ public class AppResHelper {
      * thrown, so callers must treat both values as not found.
      */
     public static int getIdentifier(Context context, String name, String type) {
-        int id = -1;
+        int id = INVALID_VAL;
 
         try {
             id = context.getResources().getIdentifier(name, type, context.getPackageName());
@@ -232,12 +232,12 @@ public class AppResHelper {
      */
     public static int getRealWidth(Activity activity) {
         DisplayMetrics dm = getRealDisplayMetrics(activity);
-        return dm != null ? Math.min(dm.widthPixels, dm.heightPixels) : -1;
+        return dm != null ? Math.min(dm.widthPixels, dm.heightPixels) : INVALID_VAL;
     }
 
     public static int getRealHeight(Activity activity) {
         DisplayMetrics dm = getRealDisplayMetrics(activity);
-        return dm != null ? Math.max(dm.widthPixels, dm.heightPixels) : -1;
+        return dm != null ? Math.max(dm.widthPixels, dm.heightPixels) : INVALID_VAL;
     }
 
     /**
@@ -245,31 +245,31 @@ public class AppResHelper {
      */
     public static int getWidthPixels(Context context) {
         DisplayMetrics dm = getDisplayMetrics(context);
-        return  dm != null ? dm.widthPixels : -1;
+        return  dm != null ? dm.widthPixels : INVALID_VAL;
     }
 
     public static int getHeightPixels(Context context) {
         DisplayMetrics dm = getDisplayMetrics(context);
-        return dm != null ? dm.heightPixels : -1;
+        return dm != null ? dm.heightPixels : INVALID_VAL;
     }
 
     public static int getWidth(Context context) {
         DisplayMetrics dm = getDisplayMetrics(context);
-        return dm != null ? Math.min(dm.widthPixels, dm.heightPixels) : -1;
+        return dm != null ? Math.min(dm.widthPixels, dm.heightPixels) : INVALID_VAL;
     }
 
     public static int getHeight(Context context) {
         DisplayMetrics dm = getDisplayMetrics(context);
-        return dm != null ? Math.max(dm.widthPixels, dm.heightPixels) : -1;
+        return dm != null ? Math.max(dm.widthPixels, dm.heightPixels) : INVALID_VAL;
     }
 
     public static float getDensity(Context context) {
         DisplayMetrics dm = getDisplayMetrics(context);
-        return dm != null ? dm.density : -1;
+        return dm != null ? dm.density : INVALID_VAL;
     }
 
     public static int getDensityDpi(Context context) {
         DisplayMetrics dm = getDisplayMetrics(context);
-        return dm != null ? dm.densityDpi : -1;
+        return dm != null ? dm.densityDpi : INVALID_VAL;
     }
 }
