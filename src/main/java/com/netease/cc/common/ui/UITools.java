@@ -60,27 +60,27 @@ public class UITools {
 		}
 	}
 	
-	public static void makeToastCenter(Context context, String resResId, int duration) {
+	public static void makeToastCenter(Context context, String text, int duration) {
 		if (context != null) {
-			Toast toast = Toast.makeText(context, resResId, duration);
+			Toast toast = Toast.makeText(context, text, duration);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}
 	}
 
-	public static void makeToast(Context context, String resResId, int duration) {
+	public static void makeToast(Context context, String text, int duration) {
 		if (context != null)
-			Toast.makeText(context, resResId, duration).show();
+			Toast.makeText(context, text, duration).show();
 	}
 	
 	public static void makeMLiveLinkToast(Context context, View view){
 		// A toast built with its constructor has no view of its own, so setView must come before
 		// show(). The context is not null-checked here.
-		Toast swt = new Toast(context);  
-		swt.setDuration(Toast.LENGTH_LONG);
-		swt.setGravity(Gravity.CENTER, 0, 0);
-		swt.setView(view);
-		swt.show();
+		Toast toast = new Toast(context);  
+		toast.setDuration(Toast.LENGTH_LONG);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.setView(view);
+		toast.show();
 	}
 	
 	public static boolean schemeUriIntent(Context context, String schemeUri, boolean setNewTask) {
