@@ -139,9 +139,9 @@ public class UITools {
 	}
 
     public static NiftyDialogBuilder showNiftyDialog(final NiftyDialogBuilder niftyDialog,
-                                                     String theme,
+                                                     String title,
                                                      CharSequence message,
-                                                     CharSequence position,
+                                                     CharSequence positiveTxt,
                                                      OnClickListener positiveListener,
                                                      CharSequence negtive,
                                                      OnClickListener negativeListener,
@@ -149,9 +149,9 @@ public class UITools {
         niftyDialog
                 .isCancelable(isCancelable)
                 .isCancelableOnTouchOutside(isCancelable)
-                .withTitle(theme)
+                .withTitle(title)
                 .withMessage(message)
-                .withPositiveText(position)
+                .withPositiveText(positiveTxt)
                 .setPositiveButtonClick(positiveListener)
                 .withNegativeText(negtive)
                 .setNegativeButtonClick(negativeListener);
@@ -218,7 +218,7 @@ public class UITools {
     }
 
     public static NiftyDialogBuilder showInfoDialog(final NiftyDialogBuilder niftyDialog,
-                                                     String theme,
+                                                     String title,
                                                      CharSequence message,
                                                      CharSequence positiveButtontxt,
                                                      OnClickListener positiveListener,
@@ -229,7 +229,7 @@ public class UITools {
         // errors from show().
         niftyDialog.isCancelable(isCancelable)
                 .isCancelableOnTouchOutside(isCancelable)
-                .withTitle(theme)
+                .withTitle(title)
                 .withMessage(message)
                 .withPositiveText(positiveButtontxt)
                 .setPositiveButtonClick(positiveListener)
@@ -240,13 +240,13 @@ public class UITools {
     }
 
 
-	public static NiftyDialogBuilder showNiftyDialog(final NiftyDialogBuilder niftyDialog, View customview, CharSequence position, OnClickListener positiveListener, boolean isCancelable){
+	public static NiftyDialogBuilder showNiftyDialog(final NiftyDialogBuilder niftyDialog, View customview, CharSequence positiveTxt, OnClickListener positiveListener, boolean isCancelable){
 		niftyDialog
 				.isCancelable(isCancelable)
 				.isCancelableOnTouchOutside(isCancelable)
 				.setCustomView(customview)
 				.withTitle(null)
-				.withPositiveText(position)
+				.withPositiveText(positiveTxt)
 				.withPositiveFocus()
 				.setPositiveButtonClick(positiveListener);
 		niftyDialog.show();
@@ -255,7 +255,7 @@ public class UITools {
 
 	public static NiftyDialogBuilder showNiftyDialog(final NiftyDialogBuilder niftyDialog,
                                                      View customview,
-                                                     CharSequence position,
+                                                     CharSequence positiveTxt,
                                                      OnClickListener positiveListener,
                                                      CharSequence negtive,
                                                      OnClickListener negativeListener,
@@ -267,7 +267,7 @@ public class UITools {
 				.isCancelableOnTouchOutside(isCancelable)
 				.setCustomView(customview)
 				.withTitle(null)
-				.withPositiveText(position)
+				.withPositiveText(positiveTxt)
                 .setPositiveButtonClick(positiveListener)
                 .withNegativeText(negtive)
                 .setNegativeButtonClick(negativeListener)
@@ -280,7 +280,7 @@ public class UITools {
 	 public static NiftyDialogBuilder showNiftyDialog(final NiftyDialogBuilder niftyDialog,
                                                      View customview,
                                                      View bottomCustomView,
-                                                     CharSequence position,
+                                                     CharSequence positiveTxt,
                                                      OnClickListener positiveListener,
                                                      CharSequence negtive,
                                                      OnClickListener negativeListener,
@@ -293,7 +293,7 @@ public class UITools {
                 .setCustomView(customview)
                 .setBottomCustomView(bottomCustomView)
                 .withTitle(null)
-                .withPositiveText(position)
+                .withPositiveText(positiveTxt)
                 .setPositiveButtonClick(positiveListener)
                 .withNegativeText(negtive)
                 .setNegativeButtonClick(negativeListener)
@@ -303,13 +303,13 @@ public class UITools {
         return niftyDialog;
     }
 
-	public static NiftyDialogBuilder showNiftyDialog(final NiftyDialogBuilder niftyDialog, View customview, CharSequence position, int posColor, OnClickListener positiveListener, CharSequence negtive, OnClickListener negativeListener, boolean isCancelable){
+	public static NiftyDialogBuilder showNiftyDialog(final NiftyDialogBuilder niftyDialog, View customview, CharSequence positiveTxt, int posColor, OnClickListener positiveListener, CharSequence negtive, OnClickListener negativeListener, boolean isCancelable){
 		niftyDialog
 				.isCancelable(isCancelable)
 				.isCancelableOnTouchOutside(isCancelable)
 				.setCustomView(customview)
 				.withTitle(null)
-				.withPositiveText(position, posColor)
+				.withPositiveText(positiveTxt, posColor)
 				.setPositiveButtonClick(positiveListener)
 				.withNegativeText(negtive)
 				.setNegativeButtonClick(negativeListener);
@@ -317,26 +317,26 @@ public class UITools {
 		return niftyDialog;
 	}
 
-	public static NiftyDialogBuilder showNiftyDialog(final NiftyDialogBuilder niftyDialog, View customview, CharSequence position, ColorStateList posColor, OnClickListener positiveListener, CharSequence negtive, OnClickListener negativeListener, ColorStateList negColor, boolean isCancelable){
+	public static NiftyDialogBuilder showNiftyDialog(final NiftyDialogBuilder niftyDialog, View customview, CharSequence positiveTxt, ColorStateList posColor, OnClickListener positiveListener, CharSequence negtive, OnClickListener negativeListener, ColorStateList negColor, boolean isCancelable){
 		niftyDialog
 				.isCancelable(isCancelable)
 				.isCancelableOnTouchOutside(isCancelable)
 				.setCustomView(customview)
 				.withTitle(null)
-				.withPositiveText(position, posColor)
+				.withPositiveText(positiveTxt, posColor)
 				.setPositiveButtonClick(positiveListener)
 				.withNegativeText(negtive, negColor)
 				.setNegativeButtonClick(negativeListener);
 		niftyDialog.show();
 		return niftyDialog;
 	}
-	public static NiftyDialogBuilder showNiftyDialog(final NiftyDialogBuilder niftyDialog, View customview, CharSequence position, OnClickListener positiveListener, CharSequence negtive, OnClickListener negativeListener, boolean isCancelable){
+	public static NiftyDialogBuilder showNiftyDialog(final NiftyDialogBuilder niftyDialog, View customview, CharSequence positiveTxt, OnClickListener positiveListener, CharSequence negtive, OnClickListener negativeListener, boolean isCancelable){
 		niftyDialog
 				.isCancelable(isCancelable)
 				.isCancelableOnTouchOutside(isCancelable)
 				.setCustomView(customview)
 				.withTitle(null)
-				.withPositiveText(position)
+				.withPositiveText(positiveTxt)
 				.setPositiveButtonClick(positiveListener)
 				.withNegativeText(negtive)
 				.withNegativeFocus()
@@ -345,13 +345,13 @@ public class UITools {
 		return niftyDialog;
 	}
 	
-	public static NiftyDialogBuilder showNormalNiftyDialog(final NiftyDialogBuilder niftyDialog, View customview, CharSequence position, OnClickListener positiveListener, CharSequence negtive, OnClickListener negativeListener, boolean isCancelable){
+	public static NiftyDialogBuilder showNormalNiftyDialog(final NiftyDialogBuilder niftyDialog, View customview, CharSequence positiveTxt, OnClickListener positiveListener, CharSequence negtive, OnClickListener negativeListener, boolean isCancelable){
 		niftyDialog
 				.isCancelable(isCancelable)
 				.isCancelableOnTouchOutside(isCancelable)
 				.setCustomView(customview)
 				.withTitle(null)
-				.withPositiveText(position)
+				.withPositiveText(positiveTxt)
 				.setPositiveButtonClick(positiveListener)
 				.withNegativeText(negtive)
 				.setNegativeButtonClick(negativeListener);
@@ -359,17 +359,17 @@ public class UITools {
 		return niftyDialog;
 	}
 
-	public static NiftyDialogBuilder showCustomNiftyDialog(final NiftyDialogBuilder niftyDialog, String theme, View customview, CharSequence position, OnClickListener positiveListener, boolean isCancelable) {
+	public static NiftyDialogBuilder showCustomNiftyDialog(final NiftyDialogBuilder niftyDialog, String title, View customview, CharSequence positiveTxt, OnClickListener positiveListener, boolean isCancelable) {
 		// As in the single-button overload, touching outside cancels regardless of isCancelable.
-		niftyDialog.isCancelable(isCancelable).isCancelableOnTouchOutside(true).withTitle(theme)
+		niftyDialog.isCancelable(isCancelable).isCancelableOnTouchOutside(true).withTitle(title)
 				.withMessage(null).setCustomView(customview)
-				.withPositiveText(position).setPositiveButtonClick(positiveListener);
+				.withPositiveText(positiveTxt).setPositiveButtonClick(positiveListener);
 		niftyDialog.show();
 		return niftyDialog;
 	}
 
     public static NiftyDialogBuilder showCustomNiftyDialog(final NiftyDialogBuilder niftyDialog,
-                                                           String theme,
+                                                           String title,
                                                            View customview,
                                                            CharSequence postiveTxt,
                                                            OnClickListener postListener,
@@ -378,7 +378,7 @@ public class UITools {
                                                            boolean isCancelable){
         niftyDialog.isCancelable(isCancelable)
                 .isCancelableOnTouchOutside(true)
-                .withTitle(theme)
+                .withTitle(title)
                 .withMessage(null)
                 .setCustomView(customview)
                 .withPositiveText(postiveTxt)
@@ -389,10 +389,10 @@ public class UITools {
         return niftyDialog;
     }
 	
-	public static NiftyDialogBuilder showCustomDialogNoTitleMsg(final NiftyDialogBuilder niftyDialog, View customview, CharSequence position, OnClickListener positiveListener, CharSequence negtive, OnClickListener negativeListener, boolean isCancelable) {
+	public static NiftyDialogBuilder showCustomDialogNoTitleMsg(final NiftyDialogBuilder niftyDialog, View customview, CharSequence positiveTxt, OnClickListener positiveListener, CharSequence negtive, OnClickListener negativeListener, boolean isCancelable) {
 		// Outside touches cancel here too, whatever isCancelable says.
 		niftyDialog.isCancelable(isCancelable).isCancelableOnTouchOutside(true)
-				.setCustomView(customview).withPositiveText(position)
+				.setCustomView(customview).withPositiveText(positiveTxt)
 				.setPositiveButtonClick(positiveListener).withMessage(null)
 				.withTitle(null).withNegativeText(negtive)
 				.setNegativeButtonClick(negativeListener);
