@@ -166,16 +166,16 @@ public class NiftyDialogBuilder extends Dialog implements DialogInterface {
 		return this;
 	}
 
-	public NiftyDialogBuilder withMessageMaxLines(int length){
-		if(mMessage != null && length > 0){
-			mMessage.setMaxLines(length);
+	public NiftyDialogBuilder withMessageMaxLines(int maxLines){
+		if(mMessage != null && maxLines > 0){
+			mMessage.setMaxLines(maxLines);
 		}
 		return this;
 	}
 	
-	public NiftyDialogBuilder withMessageTitleMaxLines(int length){
-		if(mMessageTitle != null && length > 0){
-			mMessageTitle.setMaxLines(length);
+	public NiftyDialogBuilder withMessageTitleMaxLines(int maxLines){
+		if(mMessageTitle != null && maxLines > 0){
+			mMessageTitle.setMaxLines(maxLines);
 		}
 		return this;
 	}
@@ -389,8 +389,8 @@ public class NiftyDialogBuilder extends Dialog implements DialogInterface {
 		return this;
 	}
 	
-	private void toggleView(View view, Object obj) {
-		if (obj == null) {
+	private void toggleView(View view, Object content) {
+		if (content == null) {
 			view.setVisibility(View.GONE);
 		} else {
 			view.setVisibility(View.VISIBLE);
