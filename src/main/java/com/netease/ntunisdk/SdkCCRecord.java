@@ -145,5 +145,5 @@ public class SdkCCRecord extends SdkBase {
 	public boolean isCCRecordMic() {
 		// A null context returns false without asking the manager.
 		return (myCtx != null && CCRecordManager.isRecordMic(myCtx));
-	};
+	}
 }
