@@ -14,7 +14,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -71,7 +70,6 @@ public class NetCenter {
         String oriUrl = request.getmUrl();
         String host = request.getmHost();
         String method = request.getmMethod();
-        request.getmHeaders();
         int connectTimeOut = request.getmConnectTimeOut();
         int readTimeOut = request.getmReadTimeOut();
         String area = HttpDNSProxy.getInstance().getmArea();
@@ -93,8 +91,7 @@ public class NetCenter {
         StringBuilder sb = new StringBuilder();
         if (params != null && params.size() > 0) {
             LogUtil.i(TAG, "NetCenter [excuteHttp] mParam=" + params.toString());
-            Set<Map.Entry<String, Object>> paramSet = params.entrySet();
-            for (Map.Entry<String, Object> entry : paramSet) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
                 if (sb.length() > 0) {
                     sb.append("&");
                 }
@@ -137,8 +134,7 @@ public class NetCenter {
             
             HashMap<String, Object> headerMap = request.getmHeaderMap();
             if (headerMap != null && headerMap.size() > 0) {
-                Set<Map.Entry<String, Object>> headerSet = headerMap.entrySet();
-                for (Map.Entry<String, Object> entry : headerSet) {
+                for (Map.Entry<String, Object> entry : headerMap.entrySet()) {
                     LogUtil.i(TAG, "NetCenter [excuteHttp] entry.getKey()=" + entry.getKey() + ", entry.getValue()="
                             + entry.getValue());
                     // Header values are cast to String. A non-String value throws
@@ -196,8 +192,7 @@ public class NetCenter {
             // HttpURLConnection.getInputStream throws IOException for status 400 and above, so
             // such responses end up as null. The stream is handed to NetResponse unread and is not
             // closed here.
-            NetResponse response = new NetResponse(conn.getResponseCode(), request, conn.getInputStream());
-            return response;
+            return new NetResponse(conn.getResponseCode(), request, conn.getInputStream());
         } catch (MalformedURLException e) {
             LogUtil.i(TAG, "NetCenter [excuteHttp] MalformedURLException=" + e);
             e.printStackTrace();
@@ -230,7 +225,6 @@ public class NetCenter {
         String oriUrl = request.getmUrl();
         String host = request.getmHost();
         String method = request.getmMethod();
-        request.getmHeaders();
         int connectTimeOut = request.getmConnectTimeOut();
         int readTimeOut = request.getmReadTimeOut();
         String area = HttpDNSProxy.getInstance().getmArea();
@@ -250,8 +244,7 @@ public class NetCenter {
         StringBuilder sb = new StringBuilder();
         if (params != null && params.size() > 0) {
             LogUtil.i(TAG, "NetCenter [excuteHttps] mParam=" + params.toString());
-            Set<Map.Entry<String, Object>> paramSet = params.entrySet();
-            for (Map.Entry<String, Object> entry : paramSet) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
                 if (sb.length() > 0) {
                     sb.append("&");
                 }
@@ -295,8 +288,7 @@ public class NetCenter {
             
             HashMap<String, Object> headerMap = request.getmHeaderMap();
             if (headerMap != null && headerMap.size() > 0) {
-                Set<Map.Entry<String, Object>> headerSet = headerMap.entrySet();
-                for (Map.Entry<String, Object> entry : headerSet) {
+                for (Map.Entry<String, Object> entry : headerMap.entrySet()) {
                     LogUtil.i(TAG, "NetCenter [excuteHttps] entry.getKey()=" + entry.getKey() + ", entry.getValue()="
                             + entry.getValue());
                     tconn.setRequestProperty(entry.getKey(), (String) entry.getValue());
@@ -377,8 +369,7 @@ public class NetCenter {
             tconn.connect();
             LogUtil.i(TAG, "NetCenter [excuteHttps] connect");
             
-            NetResponse response = new NetResponse(tconn.getResponseCode(), request, tconn.getInputStream());
-            return response;
+            return new NetResponse(tconn.getResponseCode(), request, tconn.getInputStream());
         } catch (MalformedURLException e) {
             LogUtil.i(TAG, "NetCenter [excuteHttps] MalformedURLException=" + e);
             e.printStackTrace();
