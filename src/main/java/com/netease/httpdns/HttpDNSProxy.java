@@ -245,7 +245,7 @@ public class HttpDNSProxy {
 
 
         // This comes from the config file; a call before it was parsed ended above with code 4.
-        task.setmServerDomain(mHttpdnsUrl);
+        task.setmServerUrl(mHttpdnsUrl);
         if (callBack != null) {
             task.setmCallBack(callBack);
         }

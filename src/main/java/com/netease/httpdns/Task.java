@@ -27,7 +27,7 @@ public class Task implements Runnable {
     private int mTimeout = 10;
     private String mDoamin = null;
     private final ArrayList<String> mDomains = new ArrayList<String>();
-    private String mServerDomain = null;
+    private String mServerUrl = null;
     private HttpDnsCallBack mCallBack = null;
 
     public void setmProjectCode(String mProjectCode) {
@@ -59,8 +59,8 @@ public class Task implements Runnable {
         mDomains.add(domain);
     }
 
-    public void setmServerDomain(String mServerDomain) {
-        this.mServerDomain = mServerDomain;
+    public void setmServerUrl(String mServerUrl) {
+        this.mServerUrl = mServerUrl;
     }
 
     public void setmCallBack(HttpDnsCallBack mCallBack) {
@@ -75,7 +75,7 @@ public class Task implements Runnable {
         headers.put("AUTH-PROJECT", mProjectCode);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("domain", TextUtils.join(",", mDomains));
-        NetRequest request = new NetHttpdnsResquest(mServerDomain, "", "GET", headers, params);
+        NetRequest request = new NetHttpdnsResquest(mServerUrl, "", "GET", headers, params);
         request.setmTimeOut(mTimeout * 1000);
         String body = NetProxy.getInstance().sendRequest(request);
         JSONObject result = null;
