@@ -184,8 +184,7 @@ public class HttpDNSProxy {
             if (!TextUtils.isEmpty(timeout)) {
                 LogUtil.i(TAG, "HttpDNSProxy [httpdns] timeout=" + timeout);
                 try {
-                    int timeoutInt = Integer.parseInt(timeout);
-                    task.setmTimeout(timeoutInt);
+                    task.setmTimeout(Integer.parseInt(timeout));
                 } catch (Exception e) {
                     LogUtil.i(TAG, "HttpDNSProxy [httpdns] Exception=" + e.toString());
                     e.printStackTrace();
