@@ -532,14 +532,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
     /**
      * Like exec, but with the one-second pause partway through each pass.
      */
-    public void exec1(final ArrayList<String> list1) {
+    public void exec1(final ArrayList<String> list) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Repeats the batch until 60 seconds have passed since the first pass began.
                 long startTime = System.currentTimeMillis();
                 while (System.currentTimeMillis() - startTime < 60 * 1000) {
-                    for (int i = 0; i < list1.size(); i++) {
+                    for (int i = 0; i < list.size(); i++) {
                         // Each name has its own try, so a failure or the interrupted sleep is logged
                         // and skips only that name, and the loop goes on.
                         try {
@@ -548,7 +548,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                             if (i == 8) {
                                 Thread.sleep(1000);
                             }
-                            JSONObject param = createJson(list1.get(i), "10", "1", "false");
+                            JSONObject param = createJson(list.get(i), "10", "1", "false");
                             HttpDNSProxy.getInstance().httpdns(param, new HttpDnsCallBack() {
                                 @Override
                                 public void onResult(final int code, final JSONObject result) {
