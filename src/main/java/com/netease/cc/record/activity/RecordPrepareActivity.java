@@ -36,7 +36,7 @@ public class RecordPrepareActivity extends Activity {
 			CCRecorder recorder = CCRecorder.SharedCCRecorder();
 			recorder.setVideoSize(CCRecordConfig.getVideoWidth(this), CCRecordConfig.getVideoHeight(this));
 			recorder.setQuanlity(CCRecordConfig.getSharpness(this));
-			if (CCRecordConfig.getVideoFPS(this) != 0) {
+			if (CCRecordConfig.getVideoFPS(this) != AppConstants.VALUE_DEFAULT_FPS) {
 				recorder.setFps(CCRecordConfig.getVideoFPS(this));
 			}
 			recorder.setAudioSource(CCRecordConfig.getRecordAudioSrc(this));

@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
+import com.netease.cc.record.config.AppConstants;
 import com.netease.cc.record.config.CCRecordConfig;
 import com.netease.cc.record.service.RecordFloatWindowService;
 import com.netease.cc.record.util.IdentifierUtil;
@@ -129,7 +130,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 			if(mCCRecorder5 != null) {
 				int defaultFPS = mCCRecorder5.getFps();
 				switch (defaultFPS) {
-				case 8:
+				case AppConstants.VALUE_8_FPS:
 					m8VideoFPSBtn.setChecked(true);
 					m10VideoFPSBtn.setChecked(false);
 					m12VideoFPSBtn.setChecked(false);
@@ -137,7 +138,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 					m24VideoFPSBtn.setChecked(false);
 					m30VideoFPSBtn.setChecked(false);
 					break;
-				case 10:
+				case AppConstants.VALUE_10_FPS:
 					m10VideoFPSBtn.setChecked(true);
 					m8VideoFPSBtn.setChecked(false);
 					m12VideoFPSBtn.setChecked(false);
@@ -145,7 +146,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 					m24VideoFPSBtn.setChecked(false);
 					m30VideoFPSBtn.setChecked(false);
 					break;
-				case 12:
+				case AppConstants.VALUE_12_FPS:
 					m12VideoFPSBtn.setChecked(true);
 					m8VideoFPSBtn.setChecked(false);
 					m10VideoFPSBtn.setChecked(false);
@@ -153,7 +154,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 					m24VideoFPSBtn.setChecked(false);
 					m30VideoFPSBtn.setChecked(false);
 					break;
-				case 15:
+				case AppConstants.VALUE_15_FPS:
 					m15VideoFPSBtn.setChecked(true);
 					m8VideoFPSBtn.setChecked(false);
 					m10VideoFPSBtn.setChecked(false);
@@ -161,7 +162,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 					m24VideoFPSBtn.setChecked(false);
 					m30VideoFPSBtn.setChecked(false);
 					break;
-				case 24:
+				case AppConstants.VALUE_24_FPS:
 					m24VideoFPSBtn.setChecked(true);
 					m8VideoFPSBtn.setChecked(false);
 					m10VideoFPSBtn.setChecked(false);
@@ -169,7 +170,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 					m15VideoFPSBtn.setChecked(false);
 					m30VideoFPSBtn.setChecked(false);
 					break;
-				case 30:
+				case AppConstants.VALUE_30_FPS:
 					m30VideoFPSBtn.setChecked(true);
 					m8VideoFPSBtn.setChecked(false);
 					m10VideoFPSBtn.setChecked(false);
@@ -187,7 +188,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	private void initRecordMicView() {
 		int recordAudioSrc = CCRecordConfig.getRecordAudioSrc(this);
 		// 1 = record from the microphone
-		if(recordAudioSrc == 1) {
+		if(recordAudioSrc == CCRecordConfig.CCVIDEO_AUDIO_SRC_MIC) {
 			this.mMicToggle.setChecked(true);
 		}
 		else{
@@ -203,7 +204,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	 */
 	private void refreshVideoFPSData() {
 		int videoFPS = CCRecordConfig.getVideoFPS(this);
-		if(videoFPS != 0) {
+		if(videoFPS != AppConstants.VALUE_DEFAULT_FPS) {
 			setVideoFPS(videoFPS);
 		}
 	}
@@ -216,25 +217,25 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		refreshVideoFPSData();
 		// 0 = low, 1 = standard, 2 = high, 3 = super
 		switch (sharpness) {
-		case 0:
+		case CCRecordConfig.CCVIDEO_QUALITY_LOW:
 			this.mLowSharpnessBtn.setChecked(true);
 			this.mStandardSharpnessBtn.setChecked(false);
 			this.mHighSharpnessBtn.setChecked(false);
 			this.mSuperSharpnessBtn.setChecked(false);
 			break;
-		case 1:
+		case CCRecordConfig.CCVIDEO_QUALITY_MEDIUM:
 			this.mLowSharpnessBtn.setChecked(false);
 			this.mStandardSharpnessBtn.setChecked(true);
 			this.mHighSharpnessBtn.setChecked(false);
 			this.mSuperSharpnessBtn.setChecked(false);
 			break;
-		case 2:
+		case CCRecordConfig.CCVIDEO_QUALITY_HIGH:
 			this.mLowSharpnessBtn.setChecked(false);
 			this.mStandardSharpnessBtn.setChecked(false);
 			this.mHighSharpnessBtn.setChecked(true);
 			this.mSuperSharpnessBtn.setChecked(false);
 			break;
-		case 3:
+		case CCRecordConfig.CCVIDEO_QUALITY_SUPER:
 			this.mLowSharpnessBtn.setChecked(false);
 			this.mStandardSharpnessBtn.setChecked(false);
 			this.mHighSharpnessBtn.setChecked(false);
@@ -254,32 +255,32 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		// The saved frame rate is re-applied after the quality, for the same ordering reason as in
 		// initSharpness. The frame-rate buttons are then refreshed from the recorder.
 		if (vid == IdentifierUtil.getViewId(this, "ccrecord__low_sharpness") && isChecked) {
-			CCRecordConfig.saveSharpness(this, 0);
-			this.setVideoQuality(0);
+			CCRecordConfig.saveSharpness(this, CCRecordConfig.CCVIDEO_QUALITY_LOW);
+			this.setVideoQuality(CCRecordConfig.CCVIDEO_QUALITY_LOW);
 			this.refreshVideoFPSData();
 			this.mStandardSharpnessBtn.setChecked(false);
 			this.mHighSharpnessBtn.setChecked(false);
 			this.mSuperSharpnessBtn.setChecked(false);
 			this.refreshVideoFPSView();
 		} else if (vid == IdentifierUtil.getViewId(this, "ccrecord__standard_sharpness") && isChecked) {
-			CCRecordConfig.saveSharpness(this, 1);
-			this.setVideoQuality(1);
+			CCRecordConfig.saveSharpness(this, CCRecordConfig.CCVIDEO_QUALITY_MEDIUM);
+			this.setVideoQuality(CCRecordConfig.CCVIDEO_QUALITY_MEDIUM);
 			this.refreshVideoFPSData();
 			this.mLowSharpnessBtn.setChecked(false);
 			this.mHighSharpnessBtn.setChecked(false);
 			this.mSuperSharpnessBtn.setChecked(false);
 			this.refreshVideoFPSView();
 		} else if (vid == IdentifierUtil.getViewId(this, "ccrecord__high_sharpness") && isChecked) {
-			CCRecordConfig.saveSharpness(this, 2);
-			this.setVideoQuality(2);
+			CCRecordConfig.saveSharpness(this, CCRecordConfig.CCVIDEO_QUALITY_HIGH);
+			this.setVideoQuality(CCRecordConfig.CCVIDEO_QUALITY_HIGH);
 			this.refreshVideoFPSData();
 			this.mLowSharpnessBtn.setChecked(false);
 			this.mStandardSharpnessBtn.setChecked(false);
 			this.mSuperSharpnessBtn.setChecked(false);
 			this.refreshVideoFPSView();
 		} else if (vid == IdentifierUtil.getViewId(this, "ccrecord__super_sharpness") && isChecked) {
-			CCRecordConfig.saveSharpness(this, 3);
-			this.setVideoQuality(3);
+			CCRecordConfig.saveSharpness(this, CCRecordConfig.CCVIDEO_QUALITY_SUPER);
+			this.setVideoQuality(CCRecordConfig.CCVIDEO_QUALITY_SUPER);
 			this.refreshVideoFPSData();
 			this.mLowSharpnessBtn.setChecked(false);
 			this.mStandardSharpnessBtn.setChecked(false);
@@ -295,38 +296,38 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		else if (vid == IdentifierUtil.getViewId(this, "ccrecord__record_mic_toggle")) {
 			// 1 records from the microphone and 0 does not, matching initRecordMicView.
 			CCRecordConfig.saveRecordAudioSrc(this,
-					isChecked ? 1 : 0);
+					isChecked ? CCRecordConfig.CCVIDEO_AUDIO_SRC_MIC : CCRecordConfig.CCVIDEO_AUDIO_SRC_NONE);
 		}
 		
 		else if (vid == IdentifierUtil.getViewId(this, "ccrecord__8_video_FPS") && isChecked) {
-			CCRecordConfig.saveVideoFPS(this, 8);
-			this.setVideoFPS(8);
+			CCRecordConfig.saveVideoFPS(this, AppConstants.VALUE_8_FPS);
+			this.setVideoFPS(AppConstants.VALUE_8_FPS);
 			// Refreshing from the recorder checks the chosen button and unchecks the other five.
 			this.refreshVideoFPSView();
 		} 
 		else if (vid == IdentifierUtil.getViewId(this, "ccrecord__10_video_FPS") && isChecked) {
-			CCRecordConfig.saveVideoFPS(this, 10);
-			this.setVideoFPS(10);
+			CCRecordConfig.saveVideoFPS(this, AppConstants.VALUE_10_FPS);
+			this.setVideoFPS(AppConstants.VALUE_10_FPS);
 			this.refreshVideoFPSView();
 		} 
 		else if (vid == IdentifierUtil.getViewId(this, "ccrecord__12_video_FPS") && isChecked) {
-			CCRecordConfig.saveVideoFPS(this, 12);
-			this.setVideoFPS(12);
+			CCRecordConfig.saveVideoFPS(this, AppConstants.VALUE_12_FPS);
+			this.setVideoFPS(AppConstants.VALUE_12_FPS);
 			this.refreshVideoFPSView();
 		} 
 		else if (vid == IdentifierUtil.getViewId(this, "ccrecord__15_video_FPS") && isChecked) {
-			CCRecordConfig.saveVideoFPS(this, 15);
-			this.setVideoFPS(15);
+			CCRecordConfig.saveVideoFPS(this, AppConstants.VALUE_15_FPS);
+			this.setVideoFPS(AppConstants.VALUE_15_FPS);
 			this.refreshVideoFPSView();
 		} 
 		else if (vid == IdentifierUtil.getViewId(this, "ccrecord__24_video_FPS") && isChecked) {
-			CCRecordConfig.saveVideoFPS(this, 24);
-			this.setVideoFPS(24);
+			CCRecordConfig.saveVideoFPS(this, AppConstants.VALUE_24_FPS);
+			this.setVideoFPS(AppConstants.VALUE_24_FPS);
 			this.refreshVideoFPSView();
 		} 
 		else if (vid == IdentifierUtil.getViewId(this, "ccrecord__30_video_FPS") && isChecked) {
-			CCRecordConfig.saveVideoFPS(this, 30);
-			this.setVideoFPS(30);
+			CCRecordConfig.saveVideoFPS(this, AppConstants.VALUE_30_FPS);
+			this.setVideoFPS(AppConstants.VALUE_30_FPS);
 			this.refreshVideoFPSView();
 		}
 		
