@@ -351,7 +351,7 @@ public class RecordManageActivity extends BaseActivity implements View.OnClickLi
         // States: 0 local and not uploaded, 1 partly uploaded, 2 uploading, 3 uploaded, 4 waiting
         // to upload; any other value does nothing.
         switch (vholder.rinfo.state) {
-            case 0: // 未上传的本地视频
+            case RecordInfo.NOT_START: // 未上传的本地视频
 
                 if (FileUtil.isFileExists(vholder.rinfo.savePath)) { // 本地文件存在
                     playOfflineRecord(vholder.rinfo, false);
@@ -362,7 +362,7 @@ public class RecordManageActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 break;
-            case 1: // 未上传完毕的 本地视频
+            case RecordInfo.PAUSED: // 未上传完毕的 本地视频
 
                 if ((vholder.rinfo.uploadTask != null && !vholder.rinfo.uploadTask.isCancelled())
                         || (stampDiff <= sTimeInterval)) {
@@ -377,7 +377,7 @@ public class RecordManageActivity extends BaseActivity implements View.OnClickLi
                     // 这里的逻辑是没有任务就去创建新任务
                 }
                 break;
-            case 2: // 正在上传的本地视频
+            case RecordInfo.UPLOADING: // 正在上传的本地视频
 
                 // Pausing needs a live, uncancelled task; otherwise, as for a tap within 0.5 s,
                 // only a toast is shown.
@@ -391,7 +391,7 @@ public class RecordManageActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 break;
-            case 3: // 已上传的视频
+            case RecordInfo.FINISHED: // 已上传的视频
 
                 // An uploaded record plays the local copy when it exists and streams otherwise.
                 if (FileUtil.isFileExists(vholder.rinfo.savePath)) { // 本地文件存在
@@ -401,7 +401,7 @@ public class RecordManageActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 break;
-            case 4: // 正在等待上传本地视频
+            case RecordInfo.WAITING: // 正在等待上传本地视频
 
                 // A waiting record is paused on tap with no throttling.
                 RecordFloatWindowService.uploader(this).pauseWaitingTask(this, vholder.rinfo);
@@ -623,7 +623,7 @@ public class RecordManageActivity extends BaseActivity implements View.OnClickLi
                     mLastHScrollView = null;
                 }
 
-                if ((state == 3) || (state == 2)) {
+                if ((state == RecordInfo.FINISHED) || (state == RecordInfo.UPLOADING)) {
                     bFlag = true;
                 } else {
                     mDownX = event.getX();
@@ -632,7 +632,7 @@ public class RecordManageActivity extends BaseActivity implements View.OnClickLi
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                if ((state == 3) || (state == 2)) {
+                if ((state == RecordInfo.FINISHED) || (state == RecordInfo.UPLOADING)) {
                     bFlag = true;
                 }
 
@@ -641,13 +641,13 @@ public class RecordManageActivity extends BaseActivity implements View.OnClickLi
             // ACTION_CANCEL is handled like ACTION_UP, so an interrupted gesture still settles the
             // row open or shut.
             case MotionEvent.ACTION_UP:
-                if ((state == 3) || (state == 2)) {
+                if ((state == RecordInfo.FINISHED) || (state == RecordInfo.UPLOADING)) {
                     bFlag = true;
                 } else {
                     float upX = event.getX();
                     float upY = event.getY();
 
-                    final View deleteLayout = (View) hscroll.findViewById(IdentifierUtil.getViewId(this,
+                    final View deleteLayout = hscroll.findViewById(IdentifierUtil.getViewId(this,
                             "ccrecord__item_back"));
 
                     // A release counts as a horizontal swipe only when the vertical travel is
