@@ -151,7 +151,7 @@ public class RecordFloatWindowManager implements View.OnClickListener {
 		
 		if (!CCRecordManager.isCCRecordSupport()) {
 			UIHelper.makeToast(mContext, mContext.getResources().getString(
-					IdentifierUtil.getStringId(mContext, "ccrecord__toast_record_no_support")), 1);
+					IdentifierUtil.getStringId(mContext, "ccrecord__toast_record_no_support")), Toast.LENGTH_LONG);
 			return;
 		}
 		
@@ -191,7 +191,7 @@ public class RecordFloatWindowManager implements View.OnClickListener {
 			mRecordState = STATE.RECORDING;
 		} else {
 			UIHelper.makeToast(mContext, mContext.getResources().getString(
-					IdentifierUtil.getStringId(mContext, "ccrecord__toast_no_sd_card")), 1);
+					IdentifierUtil.getStringId(mContext, "ccrecord__toast_no_sd_card")), Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -214,8 +214,7 @@ public class RecordFloatWindowManager implements View.OnClickListener {
 		mRecordTime = sdf.format(new Date());
 
 		// 录制文件临时名称
-		String mFileName = mRecordTime.replace(" ", "_").replace(":", "-");
-		return mFileName;
+		return mRecordTime.replace(" ", "_").replace(":", "-");
 	}
 
 	private void startNewRecord(String moviePath) {
@@ -331,7 +330,7 @@ public class RecordFloatWindowManager implements View.OnClickListener {
 		
 		// Below API 21, a recording that passes 10 seconds without OnFinished having set
 		// mCurRecordInfo is stopped. Example: 75 seconds shows as 01:15.
-		if (Build.VERSION.SDK_INT < 21 && recordSeconds > 10 && mCurRecordInfo == null) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && recordSeconds > 10 && mCurRecordInfo == null) {
 			stopRecord(false);
 		}
 	}
@@ -365,7 +364,7 @@ public class RecordFloatWindowManager implements View.OnClickListener {
 				}
 			} else {
 				UIHelper.makeToast(mContext, mContext.getResources().getString(
-						IdentifierUtil.getStringId(mContext, "ccrecord__toast_record_setting_no_support")), 1);
+						IdentifierUtil.getStringId(mContext, "ccrecord__toast_record_setting_no_support")), Toast.LENGTH_LONG);
 			}
 			
 			CancelClickCount = 0;
@@ -392,7 +391,7 @@ public class RecordFloatWindowManager implements View.OnClickListener {
 				mContext.stopService(new Intent(mContext, RecordFloatWindowService.class));
 			} else {
 				UIHelper.makeToast(mContext, mContext.getResources().getString(
-						IdentifierUtil.getStringId(mContext, "ccrecord__toast_cancel_float_window")), 0);
+						IdentifierUtil.getStringId(mContext, "ccrecord__toast_cancel_float_window")), Toast.LENGTH_SHORT);
 			}
 		} 
 	}
@@ -452,15 +451,15 @@ public class RecordFloatWindowManager implements View.OnClickListener {
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	public void OnFinished(String s) {
-		LogUtils.fastLog("OnFinished: " + s);
+	public void OnFinished(String moviePath) {
+		LogUtils.fastLog("OnFinished: " + moviePath);
 
 		RecordInfo recordInfo = new RecordInfo();
 
 		recordInfo.date = this.mRecordTime;
 		recordInfo.title = this.mRecordTime + "录制";
 		recordInfo.url = "";
-		recordInfo.savePath = s;
+		recordInfo.savePath = moviePath;
 		recordInfo.captruePath = "";
 		
 		// Called with the saved file path. Setting mCurRecordInfo here is what lets tick and
