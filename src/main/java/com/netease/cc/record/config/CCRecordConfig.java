@@ -48,8 +48,7 @@ public class CCRecordConfig {
 
 
     public static SharedPreferences getSharedPref(Context ctx, String prefName) {
-        SharedPreferences sp = ctx.getSharedPreferences(prefName, Context.MODE_APPEND);
-        return sp;
+        return ctx.getSharedPreferences(prefName, Context.MODE_APPEND);
     }
 
     public static void setGameId(Context context, int gameType) {

@@ -185,8 +185,7 @@ public class RecordFloatWindowService extends Service
 		// Assumes at least one running task. isForegroundRunning checks the list size before
 		// calling this.
 		ComponentName cpnName = am.getRunningTasks(1).get(0).topActivity;
-		String pkgName = cpnName.getPackageName();
-		return pkgName;
+		return cpnName.getPackageName();
 	}
 
 	public static boolean isForegroundRunning(Context ctx)
