@@ -16,7 +16,7 @@ public class FileProvider7 {
 	}
 
 	public static void setIntentDataAndType(Context context, Intent intent, String type, File file, boolean writeAble) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.setDataAndType(FileProvider.getUriForFile(context, getAuthority(context), file), type);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			if (writeAble) {

@@ -65,8 +65,8 @@ public class FloatWindowUtil {
 	public static int getFloatWindowType() {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-		} else if (Build.VERSION.SDK_INT > 18
-				&& (Build.VERSION.SDK_INT < 25 || Build.VERSION.SDK_INT >= 26)) {
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2
+				&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
 			return WindowManager.LayoutParams.TYPE_TOAST;
 		} else {
 			return WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
