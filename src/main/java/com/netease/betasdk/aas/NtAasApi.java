@@ -11,13 +11,13 @@ import com.netease.betasdk.aas.protocol.NtAasRequestKickRole;
 public class NtAasApi {
 	/**
 	 * 初始化服务器信息
-	 * @param nGameID（游戏id）
+	 * @param nDelegateType（回调代理类型:-1测试,0 Native,1 Unity）
      * @param strServerUrl（提供防沉迷服务的服务器地址）
-     * @param bOnline（是否线上环境）
+     * @param bShowLog（是否打开Log）
      */
-	public static void InitServerInfo(int nGameID, String strServerUrl, boolean bOnline) {
+	public static void InitServerInfo(int nDelegateType, String strServerUrl, boolean bShowLog) {
 		// Forwards to the shared NtAasMain.getInstance(), like every other method in this class.
-		NtAasMain.getInstance().InitServerInfo(nGameID, strServerUrl, bOnline);
+		NtAasMain.getInstance().InitServerInfo(nDelegateType, strServerUrl, bShowLog);
 	}
 	
 	/**
